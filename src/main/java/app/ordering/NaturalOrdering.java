@@ -2,7 +2,7 @@ package app.ordering;
 
 import java.util.Comparator;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Stateless singleton comparator using natural order. Both arguments go through
