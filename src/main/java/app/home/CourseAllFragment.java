@@ -40,7 +40,7 @@ import model.CourseSchedule;
 import model.SearchFilter;
 import model.UserSchedule;
 
-import observer.DataHub;
+import data.DataHub;
 import observer.DataObserver;
 
 import retrofit2.Call;
@@ -49,12 +49,12 @@ import retrofit2.Response;
 
 import util.AppLog;
 import util.CourseDatePagerAdapter;
-import util.EmptyCallback;
+import util.DialogListener;
 import util.ErrorDialog;
 import util.NetworkUtils;
-import util.PrefsHelper;
+import app.util.PrefsHelper;
 import util.TimeUtils;
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import dialog.StorePickerDialog;
 
@@ -62,8 +62,8 @@ import base.BaseFragment;
 
 import controller.CourseListController;
 
-import common.ApiResponse;
-import common.AppConfig;
+import config.ApiResponse;
+import app.config.AppConfig;
 
 import session.SessionUtils;
 
@@ -165,7 +165,7 @@ public class CourseAllFragment extends BaseFragment{
                                 }, 500L);
                             }
                         });
-                        storePicker.L1(p(), "PickerDialogFragment");
+                        storePicker.show(getChildFragmentManager(), "PickerDialogFragment");
                         break;
 
                     case R.id.img_search:
@@ -173,11 +173,11 @@ public class CourseAllFragment extends BaseFragment{
 
                         // The search button stays disabled until message 911002 re-enables it
                         // through enableSearchButtonDelayed.
-                        if((MainActivity)j() != null) {
+                        if((MainActivity)getActivity() != null) {
                             searchView.setEnabled(false);
                         }
 
-                        ((MainActivity)j()).openSearch();
+                        ((MainActivity)getActivity()).openSearch();
                         break;
 
                     case R.id.txt_book_group_today:
@@ -204,14 +204,14 @@ public class CourseAllFragment extends BaseFragment{
 
         call.enqueue(new Callback<SearchFilter>() {
 
-            EmptyCallback emptyCallback = new EmptyCallback() {
+            DialogListener emptyCallback = new DialogListener() {
                 @Override
-                public void onResult(Object anyObj1, Object anyObj2) {
+                public void onAction(Object anyObj1, Object anyObj2) {
 
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onCancel() {
 
                 }
             };
@@ -237,7 +237,7 @@ public class CourseAllFragment extends BaseFragment{
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 detail);
-                        AppLog.log("FragmentCourseAll", detail);
+                        AppLog.debug("FragmentCourseAll", detail);
                     }
                     // success
                     else if(response.errorBody() == null) {
@@ -277,10 +277,10 @@ public class CourseAllFragment extends BaseFragment{
 
                     // 400 Bad Request（客戶端錯誤）, 401 Unauthorized（未授權）, 403 Forbidden（拒絕訪問）
                     if(response.code()==400 || response.code()==401 || response.code()==403) {
-                        new ErrorDialog(q(), emptyCallback, true, response.isSuccessful(), detail, 1);
+                        new ErrorDialog(getContext(), emptyCallback, true, response.isSuccessful(), detail, 1);
                     }
                     else {
-                        new ErrorDialog(q(), emptyCallback, false, false, null, 0);
+                        new ErrorDialog(getContext(), emptyCallback, false, false, null, 0);
                     }
                 }
             }
@@ -288,10 +288,10 @@ public class CourseAllFragment extends BaseFragment{
             @Override
             public void onFailure(Call<SearchFilter> call, Throwable t) {
                 ApiClient.logResponse("FragmentCourseAll", "Response", "GetSearchFilterAPI", "", "", t.getMessage());
-                AppLog.log("FragmentCourseAll", "onFailure "+t.getMessage());
+                AppLog.debug("FragmentCourseAll", "onFailure "+t.getMessage());
 
                 // Network error
-                new ErrorDialog(q(), emptyCallback, false, false, null, 0);
+                new ErrorDialog(getContext(), emptyCallback, false, false, null, 0);
             }
         });
     }
@@ -308,7 +308,7 @@ public class CourseAllFragment extends BaseFragment{
         // 沒打開 AppConfig 內的時候，不加 "全部" 這個店面選項
         if(AppConfig.multiStore) {
             storeIds.put(0, null);
-            storeNames.put(0, K(R.string.fragment_all_store));
+            storeNames.put(0, getString(R.string.fragment_all_store));
         }
 
         // A null filter or an empty store list leaves only the "all" entry, or nothing at all when
@@ -329,7 +329,7 @@ public class CourseAllFragment extends BaseFragment{
         updateReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppLog.log("FragmentCourseAll", "[Receive MSG] : "+intent.getAction());
+                AppLog.debug("FragmentCourseAll", "[Receive MSG] : "+intent.getAction());
 
                 // Only footer modes 1, 2 and 3 resize tabSpace when the page-height broadcast
                 // arrives.
@@ -345,7 +345,7 @@ public class CourseAllFragment extends BaseFragment{
 
         filter.addAction(pageHeightAction);
 
-        // Registered in D0 and unregistered in y0. Keep the two paired.
+        // Registered in onResume and unregistered in onPause. Keep the two paired.
         context.registerReceiver(updateReceiver, filter);
 
     }
@@ -434,7 +434,7 @@ public class CourseAllFragment extends BaseFragment{
     private void selectDate(String calDate) {
         String[] date = calDate.split("/");
         selectedDate = date[0]+"-"+date[1]+"-"+date[2].substring(0,2);
-        AppLog.log("FragmentCourseAll", "-> Select : "+selectedDate);
+        AppLog.debug("FragmentCourseAll", "-> Select : "+selectedDate);
         if (courseCache.containsKey(selectedDate)) {
             AppLog.debug("FragmentCourseAll", "PASS : "+selectedDate);
         }
@@ -445,7 +445,7 @@ public class CourseAllFragment extends BaseFragment{
 
     /**
      * Each control receives the negation of the argument, so passing true disables them. The views
-     * must already be created in m0.
+     * must already be created in onCreateView.
      */
     public static void setControlsEnabled(boolean enabled) {
         chooseStoreView.setEnabled(!enabled);
@@ -472,13 +472,13 @@ public class CourseAllFragment extends BaseFragment{
      */
     public void loadCourseSchedule() {
 
-        if(!NetworkUtils.isAvailable(q(), 0)) {
+        if(!NetworkUtils.isAvailable(getContext(), 0)) {
             return;
         }
 
         // show progress
-        if((MainActivity) j() != null)
-            ((MainActivity) j()).showProgress();
+        if((MainActivity) getActivity() != null)
+            ((MainActivity) getActivity()).showLoading();
 
         //API
         ApiClient.init();
@@ -517,7 +517,7 @@ public class CourseAllFragment extends BaseFragment{
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 detail);
-                        AppLog.log("FragmentCourseAll", detail);
+                        AppLog.debug("FragmentCourseAll", detail);
                     }
                     // success
                     else if(response.errorBody() == null) {
@@ -557,29 +557,29 @@ public class CourseAllFragment extends BaseFragment{
                 }
 
                 // hide progress
-                if((MainActivity) j() != null) {
-                    ((MainActivity) context).hideProgress();
+                if((MainActivity) getActivity() != null) {
+                    ((MainActivity) context).hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<CourseSchedule>> call, Throwable t) {
                 ApiClient.logResponse("FragmentCourseAll", "Response", "GetCourseScheduleByDateAPI", "", "", t.getMessage());
-                AppLog.log("FragmentCourseAll", "onFailure "+t.getMessage());
+                AppLog.debug("FragmentCourseAll", "onFailure "+t.getMessage());
 
                 // hide progress
-                if((MainActivity) j() != null) {
-                    ((MainActivity) j()).hideProgress();
+                if((MainActivity) getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
                 }
             }
         });
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
-        // Paired with the cleanup in y0.
+        // Paired with the cleanup in onPause.
         registerReceiver();
 
         DataHub.getInstance().addObserver(dataObserver);
@@ -596,7 +596,7 @@ public class CourseAllFragment extends BaseFragment{
 
             // Without a login token, the stored course date is reset to empty, any schedule marks
             // are removed, and no request is made.
-            PrefsHelper.save(q(), "selectedCourseDate", "", "string");
+            PrefsHelper.put(getContext(), "selectedCourseDate", "", "string");
 
             if(scheduleItems != null)
                 scheduleItems.clear();
@@ -605,12 +605,12 @@ public class CourseAllFragment extends BaseFragment{
             return;
         }
 
-        if(!NetworkUtils.isAvailable(q(), 0))
+        if(!NetworkUtils.isAvailable(getContext(), 0))
             return;
 
         // show progress
-        if((MainActivity) j() != null)
-            ((MainActivity) j()).showProgress();
+        if((MainActivity) getActivity() != null)
+            ((MainActivity) getActivity()).showLoading();
 
         //API
         ApiClient.init();
@@ -645,7 +645,7 @@ public class CourseAllFragment extends BaseFragment{
                                 response.raw().request().url().toString(),
                                 String.valueOf(response.code()),
                                 detail);
-                        AppLog.log("FragmentCourseAll", detail);
+                        AppLog.debug("FragmentCourseAll", detail);
                     }
                     // success
                     else if(response.errorBody() == null) {
@@ -685,19 +685,19 @@ public class CourseAllFragment extends BaseFragment{
                 }
 
                 // hide progress
-                if((MainActivity) j() != null) {
-                    ((MainActivity) context).hideProgress();
+                if((MainActivity) getActivity() != null) {
+                    ((MainActivity) context).hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<UserSchedule> call, Throwable t) {
                 ApiClient.logResponse("FragmentCourseAll", "Response", "GetCourseScheduleByDate_userInfo", "", "", t.getMessage());
-                AppLog.log("FragmentCourseAll", "onFailure "+t.getMessage());
+                AppLog.debug("FragmentCourseAll", "onFailure "+t.getMessage());
 
                 // hide progress
-                if((MainActivity)j() != null) {
-                    ((MainActivity)j()).hideProgress();
+                if((MainActivity)getActivity() != null) {
+                    ((MainActivity)getActivity()).hideLoading();
                 }
             }
         });
@@ -731,8 +731,8 @@ public class CourseAllFragment extends BaseFragment{
     }
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // If the context is not a MainActivity, or its title button is unavailable, the exception
         // is only printed.
@@ -742,8 +742,8 @@ public class CourseAllFragment extends BaseFragment{
             ((MainActivity) this.context).titleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if((MainActivity) j() != null)
-                        ((MainActivity) j()).onTitleButtonClick();
+                    if((MainActivity) getActivity() != null)
+                        ((MainActivity) getActivity()).onTitleButtonClick();
                 }
             });
         } catch (Exception e) {
@@ -754,8 +754,8 @@ public class CourseAllFragment extends BaseFragment{
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The static handler is replaced each time this runs, so messages go to the latest
         // instance.
@@ -812,7 +812,7 @@ public class CourseAllFragment extends BaseFragment{
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_course_all, container, false);
 
@@ -828,7 +828,7 @@ public class CourseAllFragment extends BaseFragment{
 
         searchView = (ImageView) rootView.findViewById(R.id.img_search);
         searchView.setOnClickListener(clickListener);
-        ViewUtils.tint(searchView, Color.parseColor(AppConfig.themeColor));
+        ViewUtils.tintImage(searchView, Color.parseColor(AppConfig.themeColor));
 
         dateView = (TextView) rootView.findViewById(R.id.txt_book_group_choose_date);
 
@@ -838,7 +838,7 @@ public class CourseAllFragment extends BaseFragment{
 
         final ReboundScrollView scroller = (ReboundScrollView) rootView.findViewById(R.id.scroller);
         final FragmentTabHost mTabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
-        mTabHost.setup(q(), p(), android.R.id.tabcontent);
+        mTabHost.setup(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String dayCal) {
@@ -852,11 +852,11 @@ public class CourseAllFragment extends BaseFragment{
             }
         });
 
-        pagerAdapter = new CourseDatePagerAdapter(p());
+        pagerAdapter = new CourseDatePagerAdapter(getChildFragmentManager());
         final ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setOffscreenPageLimit(7);
         pager.setAdapter(pagerAdapter);
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -873,7 +873,7 @@ public class CourseAllFragment extends BaseFragment{
         });
 
         // Created after the tab host and the pager are set up, since it receives both.
-        courseListController = new CourseListController(q(), scroller, mTabHost, pager);
+        courseListController = new CourseListController(getContext(), scroller, mTabHost, pager);
 
         // 設定是否為登入才可查詢
         courseListController.setLoginRequired(AppConfig.loginRequired);
@@ -918,7 +918,7 @@ public class CourseAllFragment extends BaseFragment{
 
         // Mode 0 keeps the default background.
         if(AppConfig.footerMode!=0)
-            tabSpace.setBackgroundColor(q().getResources().getColor(R.color.color_tag_pending_layout_background));
+            tabSpace.setBackgroundColor(getContext().getResources().getColor(R.color.color_tag_pending_layout_background));
 
         // The initial load requests only the store filter and the user schedule.
         loadSearchFilter();
@@ -928,10 +928,10 @@ public class CourseAllFragment extends BaseFragment{
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
 
-        // Undoes the registrations made in D0.
+        // Undoes the registrations made in onResume.
         unregisterReceiver();
 
         DataHub.getInstance().deleteObserver(dataObserver);

@@ -55,10 +55,14 @@ public class PasscardHostFragment extends Fragment {
         titleView = root.findViewById(com.youth.banner.R.id.title);
 
         ImageView cancelView = root.findViewById(R.id.img_cancel);
-        cancelView.setOnClickListener(v -> j().onBackPressed());
-        ViewUtils.tint(cancelView, Color.parseColor(AppConfig.themeColor));
+        cancelView.setOnClickListener(v -> {
+            Fragment content = getChildFragmentManager().findFragmentById(R.id.layout_frame);
+            if (content instanceof ScannerBaseFragment) ((ScannerBaseFragment) content).onScanCancelled();
+            else getActivity().onBackPressed();
+        });
+        ViewUtils.tintImage(cancelView, Color.parseColor(AppConfig.themeColor));
 
-        Bundle b = o();
+        Bundle b = getArguments();
         if (b != null) {
             Fragment firstFragment = createContentFragment(b);
             showFragment(firstFragment);
@@ -80,26 +84,26 @@ public class PasscardHostFragment extends Fragment {
         // QRControlFragment selects the list. Otherwise, DATA_TYPE 0 selects course check-in, and
         // any other value selects entry/exit.
         if (b.getBoolean("QRControlFragment")) {
-            titleView.setText(K(R.string.fragment_camera_title_entry_exit));
+            titleView.setText(getString(R.string.fragment_camera_title_entry_exit));
             // The list fragment is reused. It keeps the passcards reference from its first
             // creation, so a later setPasscards does not reach it.
             if (listFragment == null) {
                 listFragment = new PasscardListFragment(passcards, sharedBanners);
                 listFragment.setInitialPosition(0);
             }
-            ((MainActivity) j()).setNavigationVisible(false);
+            ((MainActivity) getActivity()).setNavigationVisible(false);
             // This overwrites the 0 set at creation. A missing key means position 0.
             listFragment.setInitialPosition(b.getInt("PASSCARD_LIST_POSITION"));
             listFragment.setFromHome(isFromHome);
             fragment = listFragment;
         } else {
             if (b.getInt("DATA_TYPE") == 0) {
-                titleView.setText(K(R.string.txt_course_checkin_title));
+                titleView.setText(getString(R.string.txt_course_checkin_title));
                 titleView.setVisibility(View.VISIBLE);
-                titleLayout.setBackgroundColor(q().getResources().getColor(R.color.color_layout_background));
+                titleLayout.setBackgroundColor(getContext().getResources().getColor(R.color.color_layout_background));
 
             } else {
-                titleView.setText(K(R.string.fragment_camera_title_entry_exit));
+                titleView.setText(getString(R.string.fragment_camera_title_entry_exit));
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.MATCH_PARENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -108,13 +112,13 @@ public class PasscardHostFragment extends Fragment {
                 // 65.625, which becomes 65 px.
                 int topMarginPx = dpToPx(25);
                 params.setMargins(0, topMarginPx, 0, 0);
-                params.d = ConstraintLayout.LayoutParams.PARENT_ID;
-                params.h = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 titleLayout.setLayoutParams(params);
             }
 
             if (isHomePasscard) {
-                ((MainActivity) j()).enterScanMode();
+                ((MainActivity) getActivity()).setNavigationVisible(false);
 
                 // On reuse only the lists are swapped. useDefault keeps the DATA_IS_PAST value
                 // from the first creation.
@@ -142,7 +146,7 @@ public class PasscardHostFragment extends Fragment {
             }
         }
 
-        fragment.n1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -153,21 +157,21 @@ public class PasscardHostFragment extends Fragment {
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 dp,
-                E().getDisplayMetrics()
+                getResources().getDisplayMetrics()
         );
 
     }
 
     private void showFragment(Fragment f) {
-        p()
-                .i()
-                .r(R.id.layout_frame, f)
-                .i();
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(R.id.layout_frame, f)
+                .commit();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setBanners(ArrayList<BannerItem> cardItems) {

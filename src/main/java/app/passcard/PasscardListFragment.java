@@ -61,10 +61,10 @@ public class PasscardListFragment extends Fragment {
 
 
     @Override
-    public void D0() {
-        super.D0();
-        // y0 reapplies the value read in onAttach, undoing this 255.
-        ScreenUtils.apply(j(), 255);
+    public void onResume() {
+        super.onResume();
+        // onPause reapplies the value read in onAttach, undoing this 255.
+        ScreenUtils.apply(getActivity(), 255);
 
     }
 
@@ -80,7 +80,7 @@ public class PasscardListFragment extends Fragment {
 
         // Card taps change nothing here; selection comes only from the scroll listener and the
         // default block below.
-        PassCardAdapter2 passCardAdapter = new PassCardAdapter2(q(),p(), this.passcards, this.cardItems) {
+        PassCardAdapter2 passCardAdapter = new PassCardAdapter2(getContext(),getChildFragmentManager(), this.passcards, this.cardItems) {
             @Override
             public void onCardSelected(CardModels.EntryRecord courseCard, int position) {
 
@@ -113,7 +113,7 @@ public class PasscardListFragment extends Fragment {
 
                                 selectedId = passcards.get(lastVisible).getId();
                             } else if (passcards.get(lastVisible).getType().toString().equals("time")) {
-                                selectedId = passcards.get(lastVisible).getId();
+                                selectedId = passcards.get(lastVisible).getTimeCardId();
                                 // 小数点以下の桁数を指定
                                 DecimalFormat formatter = new DecimalFormat("#.#");
 
@@ -122,21 +122,21 @@ public class PasscardListFragment extends Fragment {
                                 // example, 3.0 gives "3" and 2.25 gives "2.2" (half-even).
                                 String formattedAmount = formatter.format(amount);
                                 PrefsHelper
-                                        .save(q(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                                        .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
                             }
                             // The type is saved for every card, but remainAmt only for time cards,
                             // so an older remainAmt can stay in prefs.
                             PrefsHelper
-                                    .save(q(), "passcard_type", passcards.get(lastVisible).getType().toString(), "string");
+                                    .put(getContext(), "passcard_type", passcards.get(lastVisible).getType().toString(), "string");
                             PrefsHelper
-                                    .save(q(), "passcard_id", selectedId, "string");
+                                    .put(getContext(), "passcard_id", selectedId, "string");
                         }
                     }
                     // Updated and persisted on every idle, even when the selection above was
                     // skipped.
                     lastPosition = lastVisible;
                     PrefsHelper
-                            .save(q(), "passcard_scroll_position", String.valueOf(lastPosition), "string");
+                            .put(getContext(), "passcard_scroll_position", String.valueOf(lastPosition), "string");
                 }
 
             }
@@ -144,7 +144,7 @@ public class PasscardListFragment extends Fragment {
 
         // Records the starting lastPosition, which is 0 on a fresh instance.
         PrefsHelper
-                .save(q(), "passcard_scroll_position", String.valueOf(lastPosition), "string");
+                .put(getContext(), "passcard_scroll_position", String.valueOf(lastPosition), "string");
 
 
         if (!passcards.isEmpty()) {
@@ -173,13 +173,13 @@ public class PasscardListFragment extends Fragment {
                 double amount = passcards.get(pos).getRemainAmount();
                 String formattedAmount = formatter.format(amount);
                 PrefsHelper
-                        .save(q(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                        .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
             }
 
             PrefsHelper
-                    .save(q(), "passcard_type", passcards.get(pos).getType().toString(), "string");
+                    .put(getContext(), "passcard_type", passcards.get(pos).getType().toString(), "string");
             PrefsHelper
-                    .save(q(), "passcard_id", selectedId, "string");
+                    .put(getContext(), "passcard_id", selectedId, "string");
         }
 
         // If the holder is not bound after 500 ms, no click happens.
@@ -201,9 +201,9 @@ public class PasscardListFragment extends Fragment {
             // Written immediately rather than in the Runnable, so prefs hold the single card
             // before the click runs.
             PrefsHelper
-                    .save(q(), "passcard_type", passcards.get(pos).getType().toString(), "string");
+                    .put(getContext(), "passcard_type", passcards.get(pos).getType().toString(), "string");
             PrefsHelper
-                    .save(q(), "passcard_id", selectedId, "string");
+                    .put(getContext(), "passcard_id", selectedId, "string");
         }
 
     }
@@ -227,7 +227,7 @@ public class PasscardListFragment extends Fragment {
 
         // passcards.get(0) runs first, so the list must be non-empty whenever arguments exist. The
         // card's id is used as the bundle key, and a missing key yields null.
-        if ((b = o()) != null) {
+        if ((b = getArguments()) != null) {
             b.getStringArray("QRBitmapFragment");
             if (passcards.get(0).getType().toString().equals("unlimited")) {
 
@@ -242,17 +242,17 @@ public class PasscardListFragment extends Fragment {
 
         }
 
-        // Saved here and restored in y0.
-        savedStatusColor = ScreenUtils.read(q());
-        ((MainActivity) q()).actionButton.setOnClickListener(w -> {
+        // Saved here and restored in onPause.
+        savedStatusColor = ScreenUtils.read(getContext());
+        ((MainActivity) getContext()).actionButton.setOnClickListener(w -> {
         });
 
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        ScreenUtils.apply(j(), savedStatusColor);
+    public void onPause() {
+        super.onPause();
+        ScreenUtils.apply(getActivity(), savedStatusColor);
     }
 
 }

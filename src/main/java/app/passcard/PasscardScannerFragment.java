@@ -86,11 +86,11 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
         // currentCode comes from a card tap or the single-card path. Two empty strings also match.
         if (!currentCode.equals(lastSelectedId)) return;
 
-        barcodeView.f();
-        // With useDefaultCode the scanned content is ignored and "2" is sent. A null or empty e()
+        barcodeView.pause();
+        // With useDefaultCode the scanned content is ignored and "2" is sent. A null or empty getText()
         // is sent as "".
         lastResult = useDefaultCode ? "2"
-                : (TextUtils.isEmpty(result.e()) ? "" : result.e());
+                : (TextUtils.isEmpty(result.getText()) ? "" : result.getText());
         submitCode(lastResult);
     }
 
@@ -126,9 +126,9 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
 
 
     @Override
-    public void D0() {
-        super.D0();
-        barcodeView.h();
+    public void onResume() {
+        super.onResume();
+        barcodeView.resume();
     }
 
     @Override
@@ -145,8 +145,8 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
         // Only QR and Code 39 are decoded.
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(MY_FORMATS));
 
-        barcodeView.initializeFromIntent(j().getIntent());
-        barcodeView.b(barcodeCallback);
+        barcodeView.initializeFromIntent(getActivity().getIntent());
+        barcodeView.decodeContinuous(barcodeCallback);
         barcodeView.setStatusText("");
 
 
@@ -160,7 +160,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
         if (passCardAdapter == null) {
             // 初回だけ生成
             adapterJustCreated = true;
-            passCardAdapter = new PassCardAdapter(q(), p()) {
+            passCardAdapter = new PassCardAdapter(getContext(), getChildFragmentManager()) {
                 @Override
                 public void onCardSelected(CardModels.EntryRecord courseCard, int position) {
 
@@ -180,7 +180,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
             };
         } else {
             // 2回目以降はそのまま使う（必要にFragmentManagerを更新）
-            passCardAdapter.setFragmentManager(p());
+            passCardAdapter.setFragmentManager(getChildFragmentManager());
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_card_banner);
@@ -218,25 +218,25 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
                             double amount = passcards.get(firstVisiblePosition).getRemainAmount();
                             String formattedAmount = formatter.format(amount);
                             PrefsHelper
-                                    .save(q(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                                    .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
                         } else {
                             // For other card types the id is "", and it flows into lastSelectedId
                             // below.
                             selectedId = "";
                         }
                         PrefsHelper
-                                .save(q(), "passcard_type", passcards.get(firstVisiblePosition).getType().toString(), "string");
+                                .put(getContext(), "passcard_type", passcards.get(firstVisiblePosition).getType().toString(), "string");
                         PrefsHelper
-                                .save(q(), "passcard_id", selectedId, "string");
+                                .put(getContext(), "passcard_id", selectedId, "string");
                         PrefsHelper
-                                .save(q(), "passcard_name", passcards.get(firstVisiblePosition).getName(), "string");
+                                .put(getContext(), "passcard_name", passcards.get(firstVisiblePosition).getName(), "string");
                         PrefsHelper
-                                .save(q(), "passcard_startDate", passcards.get(firstVisiblePosition).getStartDate(), "string");
+                                .put(getContext(), "passcard_startDate", passcards.get(firstVisiblePosition).getStartDate(), "string");
                         lastSelectedId = selectedId;
 
 
                         PrefsHelper
-                                .save(context, "passcard_scroll_position", String.valueOf(firstVisiblePosition), "string");
+                                .put(context, "passcard_scroll_position", String.valueOf(firstVisiblePosition), "string");
 
                     }
 
@@ -248,7 +248,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
 
         // Saves the static firstVisiblePosition, which may come from an earlier instance.
         PrefsHelper
-                .save(context, "passcard_scroll_position", String.valueOf(firstVisiblePosition), "string");
+                .put(context, "passcard_scroll_position", String.valueOf(firstVisiblePosition), "string");
 
         long delaynum = 200;
 
@@ -288,19 +288,19 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
                 // 小数点以下の桁数を指定
                 DecimalFormat formatter = new DecimalFormat("#.#");
 
-                double amount = passcards.get(firstVisiblePosition).getRemainAmount();
+                double amount = passcards.get(selectedIndex).getRemainAmount();
                 String formattedAmount = formatter.format(amount);
                 PrefsHelper
-                        .save(q(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                        .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
             }
             PrefsHelper
-                    .save(q(), "passcard_type", passcards.get(selectedIndex).getType().toString(), "string");
+                    .put(getContext(), "passcard_type", passcards.get(selectedIndex).getType().toString(), "string");
             PrefsHelper
-                    .save(q(), "passcard_id", selectedId, "string");
+                    .put(getContext(), "passcard_id", selectedId, "string");
             PrefsHelper
-                    .save(q(), "passcard_name", passcards.get(firstVisiblePosition).getName(), "string");
+                    .put(getContext(), "passcard_name", passcards.get(selectedIndex).getName(), "string");
             PrefsHelper
-                    .save(q(), "passcard_startDate", passcards.get(selectedIndex).getStartDate(), "string");
+                    .put(getContext(), "passcard_startDate", passcards.get(selectedIndex).getStartDate(), "string");
         }
 
 
@@ -329,13 +329,13 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
             }, 500);
 
             PrefsHelper
-                    .save(q(), "passcard_type", passcards.get(selectedIndex).getType().toString(), "string");
+                    .put(getContext(), "passcard_type", passcards.get(selectedIndex).getType().toString(), "string");
             PrefsHelper
-                    .save(q(), "passcard_id", selectedId, "string");
+                    .put(getContext(), "passcard_id", selectedId, "string");
             PrefsHelper
-                    .save(q(), "passcard_name", passcards.get(firstVisiblePosition).getName(), "string");
+                    .put(getContext(), "passcard_name", passcards.get(selectedIndex).getName(), "string");
             PrefsHelper
-                    .save(q(), "passcard_startDate", passcards.get(selectedIndex).getStartDate(), "string");
+                    .put(getContext(), "passcard_startDate", passcards.get(selectedIndex).getStartDate(), "string");
         }
         // Aligns the match check with the default selection until the next scroll settles.
         lastSelectedId = selectedId;
@@ -346,7 +346,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
 
     @Override
     protected void resumeScan() {
-        barcodeView.h();
+        barcodeView.resume();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
 
             // Notifies HomeFragment with -1 before going back.
             HomeFragment.handler.sendEmptyMessage(-1);
-            j().onBackPressed();
+            getActivity().onBackPressed();
         }
 
     }
@@ -383,11 +383,11 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
 
-        barcodeView.f();
-        ((MainActivity) j()).setNavigationVisible(true);
+        barcodeView.pause();
+        ((MainActivity) getActivity()).setNavigationVisible(true);
     }
 
     /**

@@ -36,15 +36,15 @@ import actionsheet.ActionSheet;
 import actionsheet.ActionSheetItem;
 import adapter.BaseAdapter;
 import adapter.ItemListProvider;
-import config.AppConfig;
+import app.config.AppConfig;
 import dialog.ConfirmDialog;
-import model.BannerItem;
-import passcard.PassCardData.EntryRecord;
-import passcard.PassCardData.EntryRecord.CardStyle;
+import app.banner.BannerItem;
+import app.passcard2.CardModels.EntryRecord;
+import app.passcard2.CardModels.EntryRecord.CardStyle;
 import util.AppLog;
 import util.DrawableBuilder;
 import util.TimeUtils;
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -193,7 +193,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
         bindCommon(holder, position);
         EntryRecord entry = items.get(position);
 
-        if(entry.kind().toString().equals("course")){
+        if(entry.getType().toString().equals("course")){
             holder.detailView.setVisibility(View.GONE);
             holder.scrollView.setVisibility(View.VISIBLE);
             holder.ticketItem.setVisibility(View.GONE);
@@ -205,14 +205,14 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 // Each time must look like "yyyy-MM-dd HH:mm:ss", with a space before the time.
                 // Only hours and minutes are kept, so "HH:mm:ss" becomes "HH:mm". A value without
                 // a space throws ArrayIndexOutOfBoundsException.
-                String startTime = courses.get(i).startTime().split(" ")[1].split(":")[0]+":"+
-                        courses.get(i).startTime().split(" ")[1].split(":")[1];
-                String endTime = courses.get(i).endTime().split(" ")[1].split(":")[0]+":"+
-                        courses.get(i).endTime().split(" ")[1].split(":")[1];
-                String new_startTime = courses.get(i).entryStart().split(" ")[1].split(":")[0]+":"+
-                        courses.get(i).entryStart().split(" ")[1].split(":")[1];
-                String new_endTime = courses.get(i).entryEnd().split(" ")[1].split(":")[0]+":"+
-                        courses.get(i).entryEnd().split(" ")[1].split(":")[1];
+                String startTime = courses.get(i).getStartTime().split(" ")[1].split(":")[0]+":"+
+                        courses.get(i).getStartTime().split(" ")[1].split(":")[1];
+                String endTime = courses.get(i).getEndTime().split(" ")[1].split(":")[0]+":"+
+                        courses.get(i).getEndTime().split(" ")[1].split(":")[1];
+                String new_startTime = courses.get(i).getCheckInStartTime().split(" ")[1].split(":")[0]+":"+
+                        courses.get(i).getCheckInStartTime().split(" ")[1].split(":")[1];
+                String new_endTime = courses.get(i).getCheckInEndTime().split(" ")[1].split(":")[0]+":"+
+                        courses.get(i).getCheckInEndTime().split(" ")[1].split(":")[1];
                 String infoStart = "";
                 String infoEnd = "";
                 String checkStartTimeString = "";
@@ -220,28 +220,28 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 if(TextUtils.isEmpty(new_startTime) && TextUtils.isEmpty(new_endTime)){
                     infoStart = startTime;
                     infoEnd = endTime;
-                    checkStartTimeString = courses.get(i).startTime();
-                    checkEndTimeString = courses.get(i).endTime();
+                    checkStartTimeString = courses.get(i).getStartTime();
+                    checkEndTimeString = courses.get(i).getEndTime();
                 }else if(!TextUtils.isEmpty(new_startTime) && TextUtils.isEmpty(new_endTime)){
                     infoStart = new_startTime;
                     infoEnd = endTime;
-                    checkStartTimeString = courses.get(i).entryStart();
-                    checkEndTimeString = courses.get(i).endTime();
+                    checkStartTimeString = courses.get(i).getCheckInStartTime();
+                    checkEndTimeString = courses.get(i).getEndTime();
                 }else if(TextUtils.isEmpty(new_startTime) && !TextUtils.isEmpty(new_endTime)){
                     infoStart = startTime;
                     infoEnd = new_endTime;
-                    checkStartTimeString = courses.get(i).startTime();
-                    checkEndTimeString = courses.get(i).entryEnd();
+                    checkStartTimeString = courses.get(i).getStartTime();
+                    checkEndTimeString = courses.get(i).getCheckInEndTime();
                 }else if(!TextUtils.isEmpty(new_startTime) && !TextUtils.isEmpty(new_endTime)){
                     infoStart = new_startTime;
                     infoEnd = new_endTime;
-                    checkStartTimeString = courses.get(i).entryStart();
-                    checkEndTimeString = courses.get(i).entryEnd();
+                    checkStartTimeString = courses.get(i).getCheckInStartTime();
+                    checkEndTimeString = courses.get(i).getCheckInEndTime();
                 }
 
                 String info = String.format(holder.itemView.getContext().getString(R.string.txt_course_entry_time), infoStart, infoEnd);
                 //check course entry time
-                boolean withinEntryTime = TimeUtils.isWithin(holder.itemView.getContext(),checkStartTimeString,checkEndTimeString);
+                boolean withinEntryTime = TimeUtils.isInTimeRange(holder.itemView.getContext(),checkStartTimeString,checkEndTimeString);
                 // courseWarningShown is static, so all adapter instances share it. The notice goes
                 // above the first course outside its entry window and appears once, until
                 // clearCourses or setData resets the flag.
@@ -262,7 +262,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
 
                 //add text ui
                 TextView txtTitleView = new TextView(holder.itemView.getContext());
-                txtTitleView.setText(startTime+" "+courses.get(i).name());
+                txtTitleView.setText(startTime+" "+courses.get(i).getCourseName());
                 txtTitleView.setTextSize(20);
                 txtTitleView.setTypeface(null, Typeface.BOLD);
                 txtTitleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -279,7 +279,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 holder.courseListLayout.addView(txtTitleView);
 
                 TextView txtRoomView = new TextView(holder.itemView.getContext());
-                txtRoomView.setText(courses.get(i).room());
+                txtRoomView.setText(courses.get(i).getRoomName());
                 txtRoomView.setTextColor(context.getResources().getColor(R.color.color_course_card_content_room));
                 txtRoomView.setTextSize(16);
                 txtRoomView.setEllipsize(TextUtils.TruncateAt.END);
@@ -315,9 +315,9 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
             holder.scrollView.setVisibility(View.GONE);
 
             //扣减
-            holder.deductionView.setText(entry.deduction());
-            holder.deductionView.setVisibility(!TextUtils.isEmpty(entry.deduction()) ? View.VISIBLE : View.GONE);
-            holder.deductionView.setTextColor(entry.deductionColor());
+            holder.deductionView.setText(entry.getDeduction());
+            holder.deductionView.setVisibility(!TextUtils.isEmpty(entry.getDeduction()) ? View.VISIBLE : View.GONE);
+            holder.deductionView.setTextColor(entry.getDeductionColor());
 
             // text sizes of the unlimited card content depend on screen density
             double density = context.getResources().getDisplayMetrics().density;
@@ -342,25 +342,25 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
             // rounds half-even by default, so 2.25 becomes "2.2".
             final NumberFormat dmft = new DecimalFormat("#.#");
             final SpannableStringBuilder ssb = new SpannableStringBuilder();
-            String contentExtraText = entry.amountNote();
+            String contentExtraText = entry.getSubTitle();
             String contentText = "";
 
-            switch (entry.kind()) {
+            switch (entry.getType()) {
                 case count:
                     holder.tagView.setText(R.string.timecount_card_tag_count);
                     // Count cards show balance and inactive amount added together. The inactive
                     // part is also shown on its own below.
-                    contentText = String.valueOf(entry.balance() + entry.inactiveAmount());
+                    contentText = String.valueOf(entry.getRemainAmount() + entry.getInactiveAmount());
                     ssb.append(contentText);
                     break;
                 case time:
                     holder.tagView.setText(R.string.timecount_card_tag_time);
-                    contentText = dmft.format(entry.balance());
+                    contentText = dmft.format(entry.getRemainAmount());
                     ssb.append(contentText);
                     break;
                 case unlimited:
                     holder.tagView.setText(R.string.timecount_card_tag_unlimited);
-                    contentText = entry.amountUnit();
+                    contentText = entry.getUnlimitedText();
                     if (!TextUtils.isEmpty(contentText)) {
                         ssb.append(contentText);
                         ssb.setSpan(new AbsoluteSizeSpan(mainTextSize, true), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -382,11 +382,11 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
             }
 
             holder.contentView.setText(ssb);
-            double inactiveAmt = entry.inactiveAmount();
+            double inactiveAmt = entry.getInactiveAmount();
             if(inactiveAmt > 0) {
                 holder.inactiveAmtView.setVisibility(View.VISIBLE);
                 String text = holder.itemView.getContext().getString(R.string.timecount_card_inactive) + "  "
-                        + (dmft.format(entry.inactiveAmount()));
+                        + (dmft.format(entry.getInactiveAmount()));
                 holder.inactiveAmtView.setText(text);
                 // Color.parseColor throws IllegalArgumentException if AppConfig.themeColor is not
                 // a valid colour string. The same holds wherever the theme colour is parsed.
@@ -410,46 +410,46 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
             } else if (onLeave) {
                 title = holder.itemView.getContext().getString(R.string.passcard_status_notice_onleave);
                 content = holder.itemView.getContext().getString(R.string.passcard_status_hint_onleave);
-            } else if(entry.isOnlinePayment()){
+            } else if(entry.hasPaymentBuffer()){
                 // status() must not be null here or in the branches below, since equals is called
                 // on it.
-                if(entry.status().equals("paymentFail")){
+                if(entry.getStatus().equals("paymentFail")){
                     title = holder.itemView.getContext().getString(R.string.passcard_status_notice_paymentfail);
                     content = holder.itemView.getContext().getString(R.string.passcard_status_hint_hasOnlinePaymentAccessBuffer);
-                }else if(entry.status().equals("fail")){
+                }else if(entry.getStatus().equals("fail")){
                     title = holder.itemView.getContext().getString(R.string.passcard_status_notice_fail);
                     content = holder.itemView.getContext().getString(R.string.passcard_status_hint_hasOnlinePaymentAccessBuffer);
                 }
-            }else if(entry.status().equals("paymentFail")){
+            }else if(entry.getStatus().equals("paymentFail")){
                 title = holder.itemView.getContext().getString(R.string.passcard_status_notice_paymentfail);
                 content = holder.itemView.getContext().getString(R.string.passcard_status_hint_paymentfail);
-            }else if(entry.status().equals("fail")){
+            }else if(entry.getStatus().equals("fail")){
                 title = holder.itemView.getContext().getString(R.string.passcard_status_notice_fail);
                 content = holder.itemView.getContext().getString(R.string.passcard_status_hint_fail);
-            } else if(!entry.hasStarted() && entry.kind().toString().equals("unlimited")) {
+            } else if(!entry.isActivated() && entry.getType().toString().equals("unlimited")) {
                 //pre activate
                 title = holder.itemView.getContext().getString(R.string.passcard_status_notice_isActive);
                 // A null activation type leaves content empty, so only the title is shown.
-                if(entry.activationType() != null) {
-                    if (entry.activationType().equals("IMMEDIATELY")) {
+                if(entry.getActivationType() != null) {
+                    if (entry.getActivationType().equals("IMMEDIATELY")) {
                         content = holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_immediately);
-                    }else if (entry.activationType().equals("ATTEND")){
+                    }else if (entry.getActivationType().equals("ATTEND")){
                         content = holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive);
-                    }else if(entry.activationType().equals("BOOKING")
-                            || entry.activationType().equals("CUSTOM")
-                            || entry.activationType().equals("ADMIN_CUSTOM")){
+                    }else if(entry.getActivationType().equals("BOOKING")
+                            || entry.getActivationType().equals("CUSTOM")
+                            || entry.getActivationType().equals("ADMIN_CUSTOM")){
                         // These types, and any type not listed, need a booking date. Without one
                         // the content stays empty.
-                        if(!TextUtils.isEmpty(entry.bookingDate())){
-                            content = toSlashDate(entry.bookingDate())+holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
+                        if(!TextUtils.isEmpty(entry.getActivationDate())){
+                            content = toSlashDate(entry.getActivationDate())+holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
                         }
-                    }else if(!TextUtils.isEmpty(entry.bookingDate())){
-                        content = toSlashDate(entry.bookingDate())+holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
+                    }else if(!TextUtils.isEmpty(entry.getActivationDate())){
+                        content = toSlashDate(entry.getActivationDate())+holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
                     }
                 }
-            } else if(entry.balance() < 0) {
+            } else if(entry.getRemainAmount() < 0) {
                 // A negative balance is shown as its absolute value, so -1.5 appears as "1.5".
-                double absbalance = Math.abs(entry.balance());
+                double absbalance = Math.abs(entry.getRemainAmount());
                 title = String.format(holder.itemView.getContext().getString(R.string.passcard_status_notice_remainAmt),dmft.format(absbalance));
             }
 
@@ -486,14 +486,14 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
 
     private void bindCommon(BaseHolder holder, int position){
         EntryRecord entry = items.get(position);
-        if(entry.kind().toString().equals("course")){
+        if(entry.getType().toString().equals("course")){
             // The listener captures the position as it was at bind time. Each rebind installs a
             // new listener with the current position.
             holder.courseListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectedPosition = position;
-                    onCardClick(items.get(position), position);
+                    onCardSelected(items.get(position), position);
 
                     if (holder.handHintView.getVisibility() == View.VISIBLE) {
                         holder.handHintAnimator.playHint();
@@ -503,21 +503,21 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
             holder.hintView.setText(holder.itemView.getContext().getString(R.string.fragment_qr_coursecard_hint));
         }else{
             //标题
-            holder.titleView.setText(entry.name());
-            holder.titleView.setTextColor(entry.titleColor());
+            holder.titleView.setText(entry.getName());
+            holder.titleView.setTextColor(entry.getTitleColor());
             holder.hintView.setText(holder.itemView.getContext().getString(R.string.fragment_qr_passcard_hint));
-            holder.ticketImage.setImageURI(entry.imageUri());
+            holder.ticketImage.setImageURI(entry.getImageUrl());
 
-            holder.passStatusView.setText(entry.statusText());
-            if (!TextUtils.isEmpty(entry.statusHtml())) {
+            holder.passStatusView.setText(entry.getStatusText());
+            if (!TextUtils.isEmpty(entry.getStatusHtml())) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    holder.passDateView.setText(Html.fromHtml(entry.statusHtml(), Html.FROM_HTML_MODE_COMPACT));
+                    holder.passDateView.setText(Html.fromHtml(entry.getStatusHtml(), Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    holder.passDateView.setText(Html.fromHtml(entry.statusHtml()));
+                    holder.passDateView.setText(Html.fromHtml(entry.getStatusHtml()));
                 }
             }
             // Here the mask shows only when both the status text and the status HTML are present.
-            boolean visible = !TextUtils.isEmpty(entry.statusText()) && !TextUtils.isEmpty(entry.statusHtml());
+            boolean visible = !TextUtils.isEmpty(entry.getStatusText()) && !TextUtils.isEmpty(entry.getStatusHtml());
             holder.maskLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
             // 四个拐角
             ViewUtils.tintImage(holder.cornerTopLeft, Color.parseColor(AppConfig.themeColor));
@@ -529,7 +529,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 @Override
                 public void onClick(View view) {
                     selectedPosition = position;
-                    onCardClick(items.get(position), position);
+                    onCardSelected(items.get(position), position);
 
                     if (holder.handHintView.getVisibility() == View.VISIBLE) {
                         holder.handHintAnimator.playHint();
@@ -537,9 +537,9 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 }
             });
             ViewUtils.setEnabledState(holder.ticketLayout, entry.isTicketEnabled());
-            holder.tagView.setTextColor(entry.tagColor());
-            holder.tagView.setBackgroundColor(entry.tagBackground());
-            holder.contentView.setTextColor(entry.contentColor());
+            holder.tagView.setTextColor(entry.getTagTextColor());
+            holder.tagView.setBackgroundColor(entry.getTagBackgroundColor());
+            holder.contentView.setTextColor(entry.getContentColor());
             ViewUtils.setBackground(holder.detailView, DrawableBuilder.roundRect(10, 2, Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
             holder.detailView.setTextColor(Color.parseColor(AppConfig.themeColor));
             holder.detailView.setOnClickListener(new View.OnClickListener() {
@@ -550,13 +550,13 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                     // Unlimited cards use the adapter's context instead of the holder's. Either
                     // context is cast to MainActivity, so it must be one.
                     if (AppConfig.isSelfService) {
-                        if (!entry.kind().toString().equals("unlimited")) {
+                        if (!entry.getType().toString().equals("unlimited")) {
                             showActionDialog();
                             return;
                         }
                         applicationContext = context;
                     }
-                    ((MainActivity) applicationContext).openPasscard();
+                    ((MainActivity) applicationContext).openPassCardPage();
                 }
             });
         }
@@ -583,7 +583,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
         // only the selected card shows its QR frame and hint, and the others show the mask and
         // hand hint. With fewer entries, each bound card becomes the selection.
         if (items.size() > 2) {
-            AppLog.d("ListAdapter_PasscardMask", "->  " + selectedPosition + " / " + position);
+            AppLog.debug("ListAdapter_PasscardMask", "->  " + selectedPosition + " / " + position);
             holder.qrMask.setVisibility(selectedPosition == position ? View.INVISIBLE : View.VISIBLE);
             holder.qrFrame.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
             holder.hintView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
@@ -607,7 +607,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
         if (items.isEmpty()) return super.getItemViewType(position);
         // A null entry is treated as style A. Position 0 never gets here because it is caught
         // above.
-        CardStyle style = items.get(position) == null ? CardStyle.A : items.get(position).style();
+        CardStyle style = items.get(position) == null ? CardStyle.A : items.get(position).getCardStyle();
         switch (style) {
             case A:
                 return R.layout.item_pass_card_with_mask_v1;
@@ -625,7 +625,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
         if (recyclerView.getOnFlingListener() != null) {
             recyclerView.setOnFlingListener(null);
         }
-        new androidx.recyclerview.widget.k_2().attachToRecyclerView(recyclerView);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -759,7 +759,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
         ActionSheetItem item3 = new ActionSheetItem(context.getString(R.string.timecount_slect_item2), 0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)context).openPasscard();
+                ((MainActivity)context).openPassCardPage();
             }
         });
         item3.setTextColor(Color.parseColor(AppConfig.themeColor));

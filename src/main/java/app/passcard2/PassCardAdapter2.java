@@ -35,8 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bookfastpos.bookfast.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
 import com.huafu.doraemon.MainActivity;
 import com.huafu.doraemon.command.API_command;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -48,19 +50,19 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import u7.BaseAdapter;
-import u7.ItemListProvider;
-import h8.AppConfig;
-import ja.ConfirmDialog;
-import o8.QrTokenResponse;
-import r9.ActionSheet;
-import r9.ActionSheetItem;
-import ra.ApiClient;
-import s8.BannerItem;
-import ua.DrawableBuilder;
-import ua.PrefsHelper;
-import ua.TimeUtils;
-import ua.ViewUtils;
+import adapter.BaseAdapter;
+import adapter.ItemListProvider;
+import app.config.AppConfig;
+import dialog.ConfirmDialog;
+import model.QrTokenResponse;
+import actionsheet.ActionSheet;
+import actionsheet.ActionSheetItem;
+import network.ApiClient;
+import app.banner.BannerItem;
+import util.DrawableBuilder;
+import app.util.PrefsHelper;
+import util.TimeUtils;
+import app.util.ViewUtils;
 
 public abstract class PassCardAdapter2 extends BaseAdapter
         implements ItemListProvider<CardModels.EntryRecord> {
@@ -146,7 +148,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
             // an empty slot each time the adapter is attached.
             recyclerView.setOnFlingListener(null);
         }
-        androidx.recyclerview.widget.k_2 snapHelper = new androidx.recyclerview.widget.k_2();
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -156,7 +158,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
         int viewType = getItemViewType(position);
         switch (viewType) {
             case R.layout.item_qr_bitmap_v1:
-                bindKindOne((PlaceholderHolder) holder, position);
+                bindKindOne((BaseCardHolder) holder, position);
                 break;
             case R.layout.item_qr_bitmap_v2:
                 bindKindTwo((InfoCardHolder) holder, position);
@@ -181,7 +183,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
         }
     }
 
-    private void bindKindOne(PlaceholderHolder holder, int position) {
+    private void bindKindOne(BaseCardHolder holder, int position) {
     }
 
     private void bindKindTwo(InfoCardHolder holder, int position) {
@@ -203,12 +205,12 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                 // otherwise. A value of "X 09:30:00" becomes "09:30".
                 String start_time = course.getStartTime().split(" ")[1].split(":")[0] + ":" + course.getStartTime().split(" ")[1].split(":")[1];
                 String end_time = course.getEndTime().split(" ")[1].split(":")[0] + ":" + course.getEndTime().split(" ")[1].split(":")[1];
-                String reserve_start_time = course.getReserveStartTime().split(" ")[1].split(":")[0] + ":" + course.getReserveStartTime().split(" ")[1].split(":")[1];
-                String reserve_end_time = course.getReserveEndTime().split(" ")[1].split(":")[0] + ":" + course.getReserveEndTime().split(" ")[1].split(":")[1];
+                String reserve_start_time = course.getCheckInStartTime().split(" ")[1].split(":")[0] + ":" + course.getCheckInStartTime().split(" ")[1].split(":")[1];
+                String reserve_end_time = course.getCheckInEndTime().split(" ")[1].split(":")[0] + ":" + course.getCheckInEndTime().split(" ")[1].split(":")[1];
                 String time;
                 boolean isReservePeriod;
                 // Each branch sets the text shown under the course and the full timestamps that
-                // isNowBetween checks below. The shown text and the checked window stay paired.
+                // isInTimeRange checks below. The shown text and the checked window stay paired.
                 if (TextUtils.isEmpty(reserve_start_time) && TextUtils.isEmpty(reserve_end_time)) {
                     time = String.format(
                             holder.itemView.getContext().getString(R.string.txt_course_entry_time),
@@ -221,7 +223,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                             holder.itemView.getContext().getString(R.string.txt_course_entry_time),
                             reserve_start_time,
                             end_time);
-                    reserve_start_time = course.getReserveStartTime();
+                    reserve_start_time = course.getCheckInStartTime();
                     reserve_end_time = course.getEndTime();
                 } else if (TextUtils.isEmpty(reserve_start_time) && !TextUtils.isEmpty(reserve_end_time)) {
                     time = String.format(
@@ -229,17 +231,17 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                             start_time,
                             reserve_end_time);
                     reserve_start_time = course.getStartTime();
-                    reserve_end_time = course.getReserveEndTime();
+                    reserve_end_time = course.getCheckInEndTime();
                 } else {
                     time = String.format(
                             holder.itemView.getContext().getString(R.string.txt_course_entry_time),
                             reserve_start_time,
                             reserve_end_time);
-                    reserve_start_time = course.getReserveStartTime();
-                    reserve_end_time = course.getReserveEndTime();
+                    reserve_start_time = course.getCheckInStartTime();
+                    reserve_end_time = course.getCheckInEndTime();
                 }
 
-                isReservePeriod = TimeUtils.isNowBetween(holder.itemView.getContext(), reserve_start_time, reserve_end_time);
+                isReservePeriod = TimeUtils.isInTimeRange(holder.itemView.getContext(), reserve_start_time, reserve_end_time);
                 // Only the first course outside its window in this pass adds the notice. Later
                 // ones get only the second title colour.
                 if (!isReservePeriod && !noticeShown) {
@@ -257,7 +259,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                 }
 
                 TextView textView = new TextView(holder.itemView.getContext());
-                textView.setText(start_time + " " + course.getTitle());
+                textView.setText(start_time + " " + course.getCourseName());
                 textView.setTextSize(20);
                 textView.setTypeface(null, Typeface.BOLD);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -269,7 +271,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                 holder.courseList.addView(textView);
 
                 textView = new TextView(holder.itemView.getContext());
-                textView.setText(course.getRoom());
+                textView.setText(course.getRoomName());
                 textView.setTextColor(context.getResources().getColor(R.color.color_course_card_content_room));
                 textView.setTextSize(16);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -339,13 +341,13 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                     holder.tagView.setText(R.string.timecount_card_tag_time);
                     // "#.#" keeps at most one decimal and drops a trailing zero: 3.0 shows "3" and
                     // 1.26 shows "1.3".
-                    contentText.append( nf.format(item.getAmount()));
+                    contentText.append( nf.format(item.getRemainAmount()));
                     break;
                 case count:
                     holder.tagView.setText(R.string.timecount_card_tag_count);
                     // Count cards show active plus inactive amount, so 5 and 2 display "7". The
                     // inactive part is also listed separately below.
-                    contentText.append( String.valueOf(item.getAmount()+item.getInactiveAmount()));
+                    contentText.append( String.valueOf(item.getRemainAmount()+item.getInactiveAmount()));
                     break;
                 case unlimited:
                     holder.tagView.setText(R.string.timecount_card_tag_unlimited);
@@ -429,10 +431,10 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                                     hint = formatDate(item.getActivationDate()) + holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
                             }
                         }
-                    } else if ( item.getAmount() < 0) {
+                    } else if ( item.getRemainAmount() < 0) {
                         // A negative amount is shown as its absolute value through String.valueOf,
                         // so -2.0 shows "2.0".
-                        double remainAmt = Math.abs(item.getAmount());
+                        double remainAmt = Math.abs(item.getRemainAmount());
                         notice = String.format(
                                 holder.itemView.getContext().getString(R.string.passcard_status_notice_remainAmt),
                                 String.valueOf( remainAmt));
@@ -479,7 +481,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                         @Override
                         public void onClick(View view) {
                             selectedPosition = position;
-                            PassCardAdapter2.this.onItemSelected(items.get(position), position);
+                            PassCardAdapter2.this.onCardSelected(items.get(position), position);
                             // The hand hint is visible only when this card was not the selected
                             // one, so the animation plays only on the first tap.
                             if (h.handHintView.getVisibility() == View.VISIBLE) {
@@ -496,13 +498,13 @@ public abstract class PassCardAdapter2 extends BaseAdapter
             h.hintView.setText(h.itemView.getContext().getString(R.string.fragment_qr_coursecard_hint));
         } else {
             h.setCardId(item.getId());
-            h.titleView.setText(item.getTitle());
+            h.titleView.setText(item.getName());
             h.titleView.setTextColor(item.getTitleColor());
 
             h.hintView.setText(h.itemView.getContext().getString(R.string.fragment_qr_passcard_hint));
             h.thumbView.setImageURI(item.getImageUrl());
             h.statusView.setText(item.getStatusText());
-            ViewUtils.setBackground(h.detailView, DrawableBuilder.roundedBorder(10, 2, Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
+            ViewUtils.setBackground(h.detailView, DrawableBuilder.roundRect(10, 2, Color.parseColor(AppConfig.themeColor), Color.parseColor(AppConfig.themeColor)));
             h.detailView.setTextColor(Color.parseColor(AppConfig.themeColor));
             h.detailView.setOnClickListener(
                     view -> onCardClick(h, view));
@@ -524,7 +526,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                         @Override
                         public void onClick(View view) {
                             selectedPosition = position;
-                            PassCardAdapter2.this.onItemSelected(items.get(position), position);
+                            PassCardAdapter2.this.onCardSelected(items.get(position), position);
                             if (h.handHintView.getVisibility() == View.VISIBLE) {
                                 h.handHintAnimator.playHint();
                             }
@@ -564,25 +566,25 @@ public abstract class PassCardAdapter2 extends BaseAdapter
         if (selectedPosition == position) {
             h.qrImage.setAlpha(1.0f);
             try {
-                String passcardType = PrefsHelper.read(context, "passcard_type", "string");
+                String passcardType = PrefsHelper.getValue(context, "passcard_type", "string");
                 // The stored account must have at least 10 characters. Characters 1 to 9 follow
                 // the prefix, so "0123456789" gives "886123456789". A shorter value throws, the
                 // catch below logs it, and the card keeps whatever image it had.
-                String account = "886" + PrefsHelper.read(context, "member_account", "string").substring(1, 10);
-                String time = TimeUtils.getNowText();
+                String account = "886" + PrefsHelper.getValue(context, "member_account", "string").substring(1, 10);
+                String time = TimeUtils.currentDateTime();
 
                 String courseName = "";
                 String address = "";
                 String teacherName = "";
                 if (passcardType.equals("course")) {
                     // courses is never null here because setData always replaces it with a copy.
-                    // An empty list or a course with no teachers throws at get(0), and the catch
+                    // An empty list throws at get(0), and the catch
                     // below handles it.
                     if (courses != null) {
                         BannerItem course = courses.get(0);
                         courseName = course.getCourseName();
                         address = course.getAddress();
-                        teacherName = course.getTeachers().get(0);
+                        teacherName = course.getCoachName();
                     }
                 }
 
@@ -592,11 +594,11 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                 if ( item.getType().toString().equals("unlimited")) {
                     id = token + "_" + item.getId() + "_" + AppConfig.branchCode + "_" + account + "_" + passcardType;
                 } else if ( item.getType().toString().equals("time")) {
-                    id = token + "_" + item.getSerialNo() + "_" + AppConfig.branchCode + "_" + account + "_" + passcardType;
+                    id = token + "_" + item.getTimeCardId() + "_" + AppConfig.branchCode + "_" + account + "_" + passcardType;
                 } else {
                     id = token + "__" + AppConfig.branchCode + "_" + account + "_" + passcardType + "_" + time + "_" + courseName + "_" + address + "_" + teacherName;
                 }
-                qrCode = (new ab.c_2()).c(id, m6.a_2.QR_CODE, 400, 400);
+                qrCode = (new BarcodeEncoder()).encodeBitmap(id, BarcodeFormat.QR_CODE, 400, 400);
                 h.qrImage.setImageBitmap(qrCode);
 
                 // Every bind of the selected card posts its own timer. After reloadDelayMs (15 s)
@@ -642,7 +644,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
         ActionSheetItem item = new ActionSheetItem(context.getString(R.string.default_text_cancel), 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                as.D1();
+                as.dismiss();
             }
         });
         item.setTextColor(Color.parseColor(AppConfig.themeColor));
@@ -657,10 +659,10 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                             AppConfig.defaultUrlPrefix + AppConfig.urlSuffix;
                     ConfirmDialog cfmDialog = new ConfirmDialog();
                     cfmDialog.setTitle(PassCardAdapter2.this.context.getString(R.string.timecount_slect_item1));
-                    cfmDialog.setContent(content);
-                    cfmDialog.setDismissible(true);
-                    cfmDialog.L1(fragmentManager, "ListAdapter_QRBitmap");
-                    as.D1();
+                    cfmDialog.setMessage(content);
+                    cfmDialog.setCancelable(true);
+                    cfmDialog.show(fragmentManager, "ListAdapter_QRBitmap");
+                    as.dismiss();
                 }
             });
             item.setTextColor(Color.parseColor(AppConfig.themeColor));
@@ -685,7 +687,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
             as.addItem("OTHER", item);
         }
 
-        as.L1(fragmentManager, "ListAdapter_QRBitmap");
+        as.show(fragmentManager, "ListAdapter_QRBitmap");
     }
 
     /**
@@ -802,7 +804,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
         protected ImageView reloadButton;
         protected TextView detailView;
 
-        protected CardAnimations.HandHintAnimator handHintAnimator;
+        protected PassCardAdapter.HandHintAnimator handHintAnimator;
         private String cardId;
         protected ScrollView courseScroll;
 
@@ -835,7 +837,7 @@ public abstract class PassCardAdapter2 extends BaseAdapter
             this.reloadButton.setVisibility(View.INVISIBLE);
             this.detailView = (TextView) itemView.findViewById(R.id.item_passcard_detail);
 
-            this.handHintAnimator = new CardAnimations.HandHintAnimator(this.handHintView);
+            this.handHintAnimator = new PassCardAdapter.HandHintAnimator(this.handHintView);
             // Leave part of the next card visible when there is more than one
             itemView.getLayoutParams().width = (int) (displayMetrics.widthPixels *
                     (items.size() > 1 ? 0.9 : 1.0));

@@ -31,26 +31,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseRecyclerAdapter;
-import config.AppConfig;
+import app.config.AppConfig;
 import dialog.ProgramPassCardDialog;
-import model.BannerItem;
+import app.banner.BannerItem;
 import util.DrawableBuilder;
 import util.TimeUtils;
-import util.ViewUtils;
-import web.ConfirmDialog;
+import app.util.ViewUtils;
+import dialog.ConfirmDialog;
 
 public class PassCardAdapter3 extends BaseRecyclerAdapter {
 
     private static boolean noticeShown;
     private FragmentManager fragmentManager;
-    private List<PassCard> items = new ArrayList<>();
+    private List<CardModels.EntryRecord> items = new ArrayList<>();
     private List<BannerItem> courseItems = new ArrayList<>();
     private boolean clickable = true;
     private DisplayMetrics displayMetrics;
     private Context context;
-
-    private boolean suspended;
-    private boolean onLeave;
 
     /**
      * The context must be an Activity, or the cast throws ClassCastException. This constructor
@@ -68,7 +65,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
      * The context is kept for resource lookups during binding. The fragment manager shows the shop
      * and program dialogs.
      */
-    public PassCardAdapter3(Context context, FragmentManager fragmentManager, @NonNull List<PassCard> dataItemList, List<BannerItem> courseItems) {
+    public PassCardAdapter3(Context context, FragmentManager fragmentManager, @NonNull List<CardModels.EntryRecord> dataItemList, List<BannerItem> courseItems) {
         this(context);
         this.context = context;
         this.fragmentManager = fragmentManager;
@@ -98,7 +95,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             setEmptyText(holder.itemView.getContext().getString(R.string.fragment_passcard_info_no_available_ticket));
             setEmptyButtonText(holder.itemView.getContext().getString(R.string.fragment_passcard_info_goto));
             setEmptyButtonTextColor(ColorStateList.valueOf(Color.parseColor(AppConfig.primaryColor)));
-            setEmptyButtonBackground(DrawableBuilder.createRoundRect(16, 2, Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor)));
+            setEmptyButtonBackground(DrawableBuilder.roundRect(16, 2, Color.parseColor(AppConfig.primaryColor), Color.parseColor(AppConfig.primaryColor)));
 
             // The empty view's button opens the shop page and shows only when the config enables
             // it.
@@ -122,6 +119,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
         }
     }
 
+    // The older card face model: the adapter now binds CardModels.EntryRecord and nothing builds a PassCard.
     public static class PassCard {
 
         public static enum CardCategory {
@@ -383,11 +381,11 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
 
         bindCardHolder(holder, position);
 
-        PassCard card = items.get(position);
+        CardModels.EntryRecord card = items.get(position);
 
-        // Matches the enum name, so only CardType.course takes this branch; a null card type
+        // Matches the enum name, so only Kind.course takes this branch; a null card type
         // throws here before any view is touched.
-        if (card.getCardType().toString().equals("course")) {
+        if (card.getType().toString().equals("course")) {
 
             // A course card hides the ticket face and any status mask and lists every course item,
             // not items tied to this card.
@@ -409,10 +407,10 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                 String endTime = courseItems.get(i).getEndTime().split(" ")[1].split(":")[0]
                         + ":" + courseItems.get(i).getEndTime().split(" ")[1].split(":")[1];
 
-                String cardBeginTime = courseItems.get(i).getEntryStartTime().split(" ")[1].split(":")[0]
-                        + ":" + courseItems.get(i).getEntryStartTime().split(" ")[1].split(":")[1];
-                String cardEndTime = courseItems.get(i).getEntryEndTime().split(" ")[1].split(":")[0]
-                        + ":" + courseItems.get(i).getEntryEndTime().split(" ")[1].split(":")[1];
+                String cardBeginTime = courseItems.get(i).getCheckInStartTime().split(" ")[1].split(":")[0]
+                        + ":" + courseItems.get(i).getCheckInStartTime().split(" ")[1].split(":")[1];
+                String cardEndTime = courseItems.get(i).getCheckInEndTime().split(" ")[1].split(":")[0]
+                        + ":" + courseItems.get(i).getCheckInEndTime().split(" ")[1].split(":")[1];
 
                 String beginDateTime = "";
                 String endDateTime = "";
@@ -428,19 +426,19 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                     timeFontResId = String.format(holder.itemView.getContext().getString(R.string.txt_course_entry_time),
                             cardBeginTime, endTime);
                     cardEndTime = endTime;
-                    beginDateTime = courseItems.get(i).getEntryStartTime();
+                    beginDateTime = courseItems.get(i).getCheckInStartTime();
                     endDateTime = courseItems.get(i).getEndTime();
                 } else if (TextUtils.isEmpty(cardBeginTime) && !TextUtils.isEmpty(cardEndTime)) {
                     timeFontResId = String.format(holder.itemView.getContext().getString(R.string.txt_course_entry_time),
                             beginTime, cardEndTime);
                     cardBeginTime = beginTime;
                     beginDateTime = courseItems.get(i).getStartTime();
-                    endDateTime = courseItems.get(i).getEntryEndTime();
+                    endDateTime = courseItems.get(i).getCheckInEndTime();
                 } else {
                     timeFontResId = String.format(holder.itemView.getContext().getString(R.string.txt_course_entry_time),
                             cardBeginTime, cardEndTime);
-                    beginDateTime = courseItems.get(i).getEntryStartTime();
-                    endDateTime = courseItems.get(i).getEntryEndTime();
+                    beginDateTime = courseItems.get(i).getCheckInStartTime();
+                    endDateTime = courseItems.get(i).getCheckInEndTime();
                 }
 
                 // The range check gets the full date-time strings of the chosen window, not the
@@ -483,7 +481,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                 holder.courseList.addView(startTime);
 
                 TextView chairName = new TextView(holder.itemView.getContext());
-                String str = courseItems.get(i).getChairName();
+                String str = courseItems.get(i).getRoomName();
                 chairName.setText(str);
                 chairName.setTextColor(context.getResources().getColor(R.color.color_course_card_content));
                 chairName.setTextSize(16);
@@ -520,9 +518,9 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             holder.ticketLayout.setVisibility(View.VISIBLE);
             holder.courseScroll.setVisibility(View.GONE);
 
-            holder.deductionView.setText(card.getDeductionText());
+            holder.deductionView.setText(card.getDeduction());
             // An empty deduction text hides the view, so it takes no space.
-            holder.deductionView.setVisibility(TextUtils.isEmpty(card.getDeductionText()) ? View.GONE : View.VISIBLE);
+            holder.deductionView.setVisibility(TextUtils.isEmpty(card.getDeduction()) ? View.GONE : View.VISIBLE);
             holder.deductionView.setTextColor(card.getDeductionColor());
 
             // span text sizes depend on the screen density
@@ -549,29 +547,29 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             java.text.DecimalFormat df = new java.text.DecimalFormat("#.#");
 
             SpannableStringBuilder sb = new SpannableStringBuilder();
-            String unit = card.getInfo();
+            String unit = card.getSubTitle();
 
             String amountText = "";
             // Only unlimited cards get size spans. Time and count text takes the TextView's own
             // size. A null card type throws here.
-            switch (card.getCardType()) {
+            switch (card.getType()) {
                 case time:
                     holder.tagView.setText(R.string.timecount_card_tag_time);
                     // "#.#" keeps at most one decimal and drops a trailing zero: 2.0 shows "2",
                     // 2.34 shows "2.3".
-                    amountText = df.format(card.getRemainingAmount());
+                    amountText = df.format(card.getRemainAmount());
                     sb.append(amountText);
                     break;
                 case count:
                     holder.tagView.setText(R.string.timecount_card_tag_count);
                     // The shown count is remaining plus inactive, built with String.valueOf and
                     // not the "#.#" format. Remaining 3 and inactive 2 show as "5.0".
-                    amountText = String.valueOf(card.getRemainingAmount() + card.getInactiveAmount());
+                    amountText = String.valueOf(card.getRemainAmount() + card.getInactiveAmount());
                     sb.append(amountText);
                     break;
                 case unlimited:
                     holder.tagView.setText(R.string.timecount_card_tag_unlimited);
-                    amountText = card.getAmountText();
+                    amountText = card.getUnlimitedText();
                     if (!TextUtils.isEmpty(amountText)) {
                         sb.append(amountText);
                         // The second argument true makes the size dip, so the sizes above scale
@@ -612,17 +610,17 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             // The first match wins. Adapter-wide suspension and leave apply to every card before
             // its own status. Then come online-payment failures, plain payment failure, failure,
             // inactive unlimited cards and a negative balance.
-            if (suspended) {
+            if (CardModels.suspended) {
                 statusText = holder.itemView.getContext().getString(R.string.passcard_status_notice_suspend);
                 statusHintText = holder.itemView.getContext().getString(R.string.passcard_status_hint_suspend);
-            } else if (onLeave) {
+            } else if (CardModels.onLeave) {
                 statusText = holder.itemView.getContext().getString(R.string.passcard_status_notice_onleave);
                 statusHintText = holder.itemView.getContext().getString(R.string.passcard_status_hint_onleave);
-            } else if (card.onlinePayment && (card.getStatus().equals("paymentFail") || card.getStatus().equals("fail"))) {
+            } else if (card.hasPaymentBuffer() && (card.getStatus().equals("paymentFail") || card.getStatus().equals("fail"))) {
                 if (card.getStatus().equals("paymentFail")) {
                     // Zero or fewer recorded failed payments and a positive count pick different
                     // notice strings.
-                    if (card.failedPayments <= 0) {
+                    if (card.getFailedPayments() <= 0) {
 
                         statusText = holder.itemView.getContext().getString(R.string.passcard_status_notice_paymentfails);
                         statusHintText = holder.itemView.getContext().getString(R.string.passcard_status_hint_paymentfail);
@@ -640,7 +638,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             } else if (card.getStatus().equals("fail")) {
                 statusText = holder.itemView.getContext().getString(R.string.passcard_status_notice_fail);
                 statusHintText = holder.itemView.getContext().getString(R.string.passcard_status_hint_fail);
-            } else if (!card.isActive()&&card.getCardType().toString().equals(PassCard.CardType.unlimited.toString())) {
+            } else if (!card.isActivated()&&card.getType().toString().equals(CardModels.EntryRecord.Kind.unlimited.toString())) {
                 statusText = holder.itemView.getContext().getString(R.string.passcard_status_notice_isActive);
 
                 // An activation type that is not IMMEDIATELY or ATTEND gets the same date-based
@@ -652,18 +650,18 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                     } else if (card.getActivationType().equals("ATTEND")) {
                         statusHintText = holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive);
                     } else if (card.getActivationType().equals("BOOKING") || card.getActivationType().equals("CUSTOM") || card.getActivationType().equals("ADMIN_CUSTOM")) {
-                        if (!TextUtils.isEmpty(card.getValidPeriod())) {
-                            statusHintText = formatDate(card.getValidPeriod()) + holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
+                        if (!TextUtils.isEmpty(card.getActivationDate())) {
+                            statusHintText = formatDate(card.getActivationDate()) + holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
                         }
                     } else {
-                        if (!TextUtils.isEmpty(card.getValidPeriod())) {
-                            statusHintText = formatDate(card.getValidPeriod()) + holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
+                        if (!TextUtils.isEmpty(card.getActivationDate())) {
+                            statusHintText = formatDate(card.getActivationDate()) + holder.itemView.getContext().getString(R.string.passcard_status_hint_isActive_booking);
                         }
                     }
                 }
-            } else if (card.getRemainingAmount() < 0) {
+            } else if (card.getRemainAmount() < 0) {
                 // A negative balance is shown as its absolute value: -3.5 is inserted as "3.5".
-                final double remainAmt = Math.abs(card.getRemainingAmount());
+                final double remainAmt = Math.abs(card.getRemainAmount());
                 statusText = String.format(holder.itemView.getContext().getString(R.string.passcard_status_notice_remainAmt), df.format(remainAmt));
             }
 
@@ -756,20 +754,20 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
     }
 
     private void bindCardHolder(final CardViewHolder holder, int position) {
-        final PassCard card = items.get(position);
+        final CardModels.EntryRecord card = items.get(position);
 
         // Course cards skip styling and the click handler. Their face is built in
         // bindTicketHolder.
-        if (card.getCardType().toString().equals("course")) {
+        if (card.getType().toString().equals("course")) {
             return;
         }
 
         ViewUtils.setBackgroundColor(
                 holder.ticketLayout, card.getBackgroundColor());
 
-        holder.titleView.setText(card.getDisplayName());
+        holder.titleView.setText(card.getName());
         holder.titleView.setTextColor(card.getTitleColor());
-        holder.imageView.setImageURI(card.getImageUri());
+        holder.imageView.setImageURI(card.getImageUrl());
 
         holder.tagView.setTextColor(card.getTagTextColor());
         holder.tagView.setBackgroundColor(card.getTagBackgroundColor());
@@ -787,7 +785,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
 
                 // Only unlimited cards still in "waiting" status open the program dialog. Taps on
                 // other cards do nothing.
-                if (card.getCardType().toString().equals(PassCard.CardType.unlimited.toString()) && card.getStatus().equals("waiting")) {
+                if (card.getType().toString().equals(CardModels.EntryRecord.Kind.unlimited.toString()) && card.getStatus().equals("waiting")) {
 
                     ProgramPassCardDialog ftProgramPassCardDialog = new ProgramPassCardDialog();
                     ftProgramPassCardDialog.setTitle(holder.itemView.getContext().getResources().getString(R.string.fragment_program_passcard_title));
@@ -822,10 +820,10 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             return super.getItemViewType(position);
         } else {
 
-            // A null entry is treated as category C, and every category maps to the same layout.
-            PassCard.CardCategory category = items.get(position) == null
-                    ? PassCard.CardCategory.C
-                    : items.get(position).getCategory();
+            // A null entry is treated as style C, and every style maps to the same layout.
+            CardModels.EntryRecord.CardStyle category = items.get(position) == null
+                    ? CardModels.EntryRecord.CardStyle.C
+                    : items.get(position).getCardStyle();
 
             switch (category) {
                 case C:
@@ -846,14 +844,14 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
             if (recyclerView.getOnFlingListener() != null) {
                 recyclerView.setOnFlingListener(null);
             }
-            new androidx.recyclerview.widget.k_2().attachToRecyclerView(recyclerView);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
         } else {
             super.onAttachedToRecyclerView(recyclerView);
         }
     }
 
     public boolean isHorizontalLayout() {
-        throw null;
+        return false;
     }
 
     @Override
@@ -887,8 +885,8 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
      * NullPointerException. Resetting the static flag lets the next binding add the not-available
      * notice once more.
      */
-    void setData(@NonNull List<PassCard> itemList, List<BannerItem> courseItems) {
-        items = itemList == null ? new ArrayList<PassCard>() : itemList;
+    void setData(@NonNull List<CardModels.EntryRecord> itemList, List<BannerItem> courseItems) {
+        items = itemList == null ? new ArrayList<CardModels.EntryRecord>() : itemList;
         this.courseItems = new ArrayList<>(courseItems);
         noticeShown = false;
     }
@@ -896,7 +894,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
     /**
      * Every row is rebound, which also rebuilds the course lists from the new copy.
      */
-    public void updateData(@NonNull List<PassCard> updateData, List<BannerItem> courseItems) {
+    public void updateData(@NonNull List<CardModels.EntryRecord> updateData, List<BannerItem> courseItems) {
         setData(updateData, courseItems);
         notifyDataSetChanged();
     }

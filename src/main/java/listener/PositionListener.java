@@ -1,0 +1,6 @@
+package listener;
+
+// Told when a paged list settles on another page.
+public interface PositionListener {
+    void onPositionChanged(int pos, int prevPos);
+}

@@ -1,0 +1,7 @@
+// Response of UserInfoPnId (only logged).
+package user;
+
+public class UpdatePnIdResponse {
+    private int code;
+    private String pnId;
+}
