@@ -313,7 +313,7 @@ public class StubServer {
         for (Booking b : list) {
             Course c = course(b.courseId);
             courses.add(m("type", "course", "orderId", b.orderId, "coachName", c.coachName,
-                    "startTime", TIME.format(r.today().plusDays(b.day).atTime(LocalTime.parse(b.start))),
+                    "startTime", CARD.format(r.today().plusDays(b.day).atTime(LocalTime.parse(b.start))),   // "-" dates: HomeFragment.filterTodayCourses
                     "courseName", c.name, "color", c.color, "location", store(c.storeId).storeName + " " + c.room));
         }
         return m("state", mem.suspended ? 1 : mem.onLeave ? 2 : 0, "email", mem.email,
