@@ -7,4 +7,6 @@ public class CoverRemindResponse {
     private String content;
 
     public boolean isRemind() { return remind; }
+    public String getTitle() { return title; }
+    public String getContent() { return content; }
 }
