@@ -189,6 +189,7 @@ public class HomeActionsTest {
 
     /** Taps a control that opens the entry-info page and gives the tab it stored; back home unless stay. */
     private String entryInfo(int id, boolean stay) {
+        PrefsHelper.remove(ctx, "EntryInfotab");
         tap(id);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("population"));
         String t = tab();
