@@ -1,6 +1,7 @@
 package banner;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -140,6 +141,7 @@ public abstract class BannerHelper extends RecyclerView.Adapter<RecyclerView.Vie
         image.getHierarchy().setRoundingParams(frameStyle == 0 ? null
                 : RoundingParams.fromCornersRadius(Rows.dp(context, 8))
                         .setBorder(Rows.color(frameColor, 0xFFFFFFFF), Rows.dp(context, 2)));
+        image.getHierarchy().setPlaceholderImage(new ColorDrawable(0xFFE0E0E0)); // until the image arrives
         image.setImageURI(item.getImageUrl());
         image.setOnClickListener(new View.OnClickListener() {
             @Override

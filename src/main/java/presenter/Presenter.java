@@ -3,6 +3,7 @@ package presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,6 +64,7 @@ public class Presenter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewGroup tile = (ViewGroup) holder.itemView;
+        ((SimpleDraweeView) tile.getChildAt(0)).getHierarchy().setPlaceholderImage(new ColorDrawable(0xFFE0E0E0));
         ((SimpleDraweeView) tile.getChildAt(0)).setImageURI(imageUrls.get(position));
         ((TextView) tile.getChildAt(1)).setText(names.get(position));
         ((TextView) tile.getChildAt(2)).setText(descs.get(position));

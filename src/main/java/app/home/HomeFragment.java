@@ -5894,6 +5894,7 @@ public class HomeFragment extends BaseFragment {
             case 2:
                 rootView = inflater.inflate(R.layout.fragment_home2, container, false);
                 rootView.setBackgroundColor(getContext().getResources().getColor(R.color.color_layout_background));// 底色
+                loginHintText = rootView.findViewById(R.id.txt_login_hint);
                 titleLogoImage = rootView.findViewById(R.id.imgtitle_logo);
                 titleBrandLayout = rootView.findViewById(R.id.lltitle_brandname);
                 logoNameText = rootView.findViewById(R.id.txttitle_brandname);
@@ -6480,6 +6481,7 @@ public class HomeFragment extends BaseFragment {
         }
         adsRecycler = rootView.findViewById(R.id.recycler_ads);
         adsRecycler.setAdapter(adFrameView);
+        applyAdTheme();
 
         // Style 1 tints the background strip with functionColor; styles 2 and 3 below use
         // baseColor.
