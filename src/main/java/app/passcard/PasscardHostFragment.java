@@ -69,7 +69,7 @@ public class PasscardHostFragment extends Fragment {
         } else {
             // Without arguments, the screen closes at once through the same back path as the
             // cancel icon.
-            cancelView.performClick();
+            cancelView.post(cancelView::performClick);
         }
         return root;
     }

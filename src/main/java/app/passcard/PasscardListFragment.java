@@ -100,9 +100,8 @@ public class PasscardListFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                    // Uses the last visible item, whereas the scanner screen uses the first
-                    // visible one.
-                    int lastVisible = layoutManager.findLastVisibleItemPosition();
+                    // The card fully in view (the snapped one); its neighbours only peek in.
+                    int lastVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                     // NO_POSITION (-1) passes this check and reaches AppConfig, but the inner test
                     // keeps it out of prefs.
