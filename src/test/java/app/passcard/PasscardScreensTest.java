@@ -1,6 +1,7 @@
 package app.passcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,7 +169,7 @@ public class PasscardScreensTest {
         HomeFragment.handler.sendEmptyMessage(-1); // the login reload fetches the store notice 500 ms later
         idle(600);
         Stand.await(() -> "true".equals(PrefsHelper.getValue(activity, "storeNotice_isAdmissionNoticeEnabled", "boolean")));
-        home.onEntryTapped();
+        item(home.getView().<RecyclerView>findViewById(R.id.recycler_shortcut), 0).performClick(); // BARCODE card
         idle(100);
         DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AdmissionNotice");
         View noticeView = notice.getDialog().getWindow().getDecorView();
@@ -217,6 +218,13 @@ public class PasscardScreensTest {
             }
         });
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("passcards"));
+        // the success dialog's button goes back to the home tab, which stays
+        idle(600); // shown 500 ms after the answer
+        Stand.await(() -> home.getChildFragmentManager().findFragmentByTag("FragmentHome") != null);
+        DialogFragment success = (DialogFragment) home.getChildFragmentManager().findFragmentByTag("FragmentHome");
+        find(success.getDialog().getWindow().getDecorView(), activity.getString(R.string.default_text_determine)).performClick();
+        idle(100);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -226,6 +226,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** Back to the home page; refresh also reloads it. */
+    /** Back closes the page above home; home stays (the result dialogs call this after a scan). */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        }
+    }
+
     public void showHomeTab(boolean refresh) {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         setNavigationVisible(true);
