@@ -586,7 +586,7 @@ public class CourseAllFragment extends BaseFragment{
     }
 
     /**
-     * Fetches the user's courses from selectedDate to selectedUserDate, the controller's start and
+     * Fetches the user's courses over the whole date strip, from the controller's start to its
      * end dates.
      */
     public void loadUserSchedule() {
@@ -621,7 +621,7 @@ public class CourseAllFragment extends BaseFragment{
         Call<UserSchedule> call =
                 apiService.getCourseScheduleByDate_userInfo(AppConfig.companyId,
                         AppConfig.memberId,
-                        selectedDate,
+                        courseListController.getStartDate(),
                         selectedUserDate
                 );
 

@@ -1,0 +1,224 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bookfastpos.bookfast.R;
+import com.huafu.doraemon.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.AppConfig;
+import app.util.PrefsHelper;
+import testsupport.Stand;
+import util.CourseDatePagerAdapter;
+
+/** The course schedule tab (CourseAllFragment in MainActivity) against the stand-in's seed. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseAllFragmentTest {
+    static final String GYM = "自由重訓", YOGA = "晨間瑜珈", SPIN = "飛輪有氧", PILATES = "皮拉提斯";
+    static final String MARK = "\u25CF";
+
+    private MainActivity act;
+    private CourseAllFragment f;
+
+    @Before
+    public void setUp() throws Exception {
+        Stand.reset();
+    }
+
+    private void open() {
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stand.settle();
+        act.showCourseInfo();
+        Stand.settle();
+        f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
+    }
+
+    private <T extends View> T v(int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** The date tab labels (index 0 the hidden EMPTY tab); Robolectric puts them in the TabHost itself. */
+    private List<TextView> tabs() {
+        List<TextView> out = new ArrayList<>();
+        ViewGroup host = v(android.R.id.tabhost);
+        for (int i = 0; i < host.getChildCount(); i++) {
+            if (host.getChildAt(i) instanceof TextView) out.add((TextView) host.getChildAt(i));
+        }
+        return out;
+    }
+
+    private boolean loading() {
+        return find(act.getWindow().getDecorView(), ProgressBar.class).getParent() instanceof View
+                && ((View) find(act.getWindow().getDecorView(), ProgressBar.class).getParent()).getVisibility() == View.VISIBLE;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the tab of today+day and waits for any load it starts. */
+    private boolean pickDay(int day) {
+        tabs().get(day + 1).performClick();
+        boolean loaded = loading();
+        Stand.await(() -> !loading());
+        return loaded;
+    }
+
+    /** The rows of the pager page of today+day. */
+    private String page(int day) {
+        String date = LocalDate.now().plusDays(day).toString();
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            if (c instanceof CourseDatePagerAdapter.DatePage && date.equals(c.getArguments().getString("date"))) {
+                List<String> rows = new ArrayList<>();
+                ViewGroup list = (ViewGroup) ((ViewGroup) c.getView()).getChildAt(0);
+                for (int i = 0; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i)).getText().toString());
+                return String.join(";", rows);
+            }
+        }
+        return null;
+    }
+
+    private void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Stand.await(() -> !loading());
+    }
+
+    @Test
+    public void opensFromHomeBroadcastWithDateTabsAndOwnCourseMarks() {
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stand.settle();
+        act.sendBroadcast(new Intent(HomeFragment.changePageToCourseInfoAction));
+        Stand.settle();
+        f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
+        assertNotNull(f);
+        assertEquals(View.GONE, v(R.id.txt_choose_store).getVisibility());
+        List<TextView> tabs = tabs();
+        assertEquals(8, tabs.size());
+        assertEquals(View.GONE, tabs.get(0).getVisibility());
+        assertEquals("EMPTY", ((FragmentTabHost) v(android.R.id.tabhost)).getCurrentTabTag());
+        assertEquals(0, ((ViewPager) v(R.id.pager)).getAdapter().getCount());
+        // demo-user's bookings: day 0 (GYM, SPIN) and day 2 (YOGA); day -1 lies before the strip
+        assertTrue(tabs.get(1).getText().toString().endsWith(MARK));
+        assertFalse(tabs.get(2).getText().toString().contains(MARK));
+        assertTrue(tabs.get(3).getText().toString().endsWith(MARK));
+    }
+
+    @Test
+    public void selectingDatesLoadsEachOnceAndPagesShowTheirCourses() {
+        open();
+        assertTrue(pickDay(0));
+        assertEquals(LocalDate.now().toString().replace("-", "/"), ((TextView) v(R.id.txt_book_group_choose_date)).getText().toString());
+        assertFalse(page(0).contains(GYM)); // today's 00:00 has passed
+        assertTrue(pickDay(1));
+        assertEquals(1, ((ViewPager) v(R.id.pager)).getCurrentItem());
+        assertEquals("00:00  " + GYM + ";19:00  " + SPIN, page(1));
+        assertTrue(pickDay(2));
+        assertEquals("07:00  " + YOGA + ";10:00  " + PILATES, page(2));
+        assertFalse(pickDay(1)); // from the cache
+        assertEquals(1, ((ViewPager) v(R.id.pager)).getCurrentItem());
+        assertEquals("00:00  " + GYM + ";19:00  " + SPIN, page(1));
+    }
+
+    private List<TextView> pickerRows() {
+        v(R.id.txt_choose_store).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment d = f.getChildFragmentManager().findFragmentByTag("PickerDialogFragment");
+        List<TextView> rows = new ArrayList<>();
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) d.getView()).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) rows.add((TextView) list.getChildAt(i));
+        return rows;
+    }
+
+    @Test
+    public void storePickerListsFilterStoresAndAPickReloadsThatStore() {
+        AppConfig.multiStore = true;
+        open();
+        assertEquals(View.VISIBLE, v(R.id.txt_choose_store).getVisibility());
+        pickDay(1);
+        pickDay(2);
+        List<TextView> rows = pickerRows();
+        // S003 has no sessions, so the filter leaves it out
+        assertEquals("All stores", rows.get(0).getText().toString());
+        assertEquals("Demo 總店", rows.get(1).getText().toString());
+        assertEquals("信義分店", rows.get(2).getText().toString());
+        assertEquals(3, rows.size());
+        rows.get(2).performClick();
+        later();
+        assertEquals("信義分店", ((TextView) v(R.id.txt_choose_store)).getText().toString());
+        assertEquals("信義分店", AppConfig.storeName);
+        assertEquals("10:00  " + PILATES, page(2));
+        assertTrue(pickDay(1)); // the cache was cleared
+        assertEquals("19:00  " + SPIN, page(1));
+    }
+
+    /** A downward drag on the pager, as a user pulls to refresh. */
+    private void pull() throws Exception {
+        SwipeRefreshLayout layout = v(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1200; y += 100) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+        // Robolectric draws no frames: end the spinner's move into place, which starts the refresh
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(layout.getChildAt(0) == v(R.id.pager) ? layout.getChildAt(1) : layout.getChildAt(0));
+    }
+
+    @Test
+    public void withoutTokenPullClearsMarksAndStoredDateAndAsksNothing() throws Exception {
+        open();
+        pickDay(1);
+        assertTrue(tabs().get(1).getText().toString().endsWith(MARK));
+        PrefsHelper.put(act, "selectedCourseDate", "2020-01-01", "string");
+        AppConfig.loginToken = "";
+        pull();
+        assertEquals("", PrefsHelper.getValue(act, "selectedCourseDate", "string"));
+        Stand.settle();
+        for (TextView tab : tabs()) assertFalse(tab.getText().toString().contains(MARK));
+        later();
+        AppConfig.loginToken = "demo-token";
+        pull();
+        later();
+        assertTrue(tabs().get(1).getText().toString().endsWith(MARK));
+        assertFalse(((SwipeRefreshLayout) v(R.id.refreshLayout)).isRefreshing());
+    }
+}
