@@ -3,11 +3,11 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,9 +77,9 @@ public class CourseAllFragmentTest {
         return out;
     }
 
+    /** MainActivity's loading overlay (the ProgressBar's parent) is shown. */
     private boolean loading() {
-        return find(act.getWindow().getDecorView(), ProgressBar.class).getParent() instanceof View
-                && ((View) find(act.getWindow().getDecorView(), ProgressBar.class).getParent()).getVisibility() == View.VISIBLE;
+        return ((View) find(act.getWindow().getDecorView(), ProgressBar.class).getParent()).getVisibility() == View.VISIBLE;
     }
 
     private static <T> T find(View v, Class<T> type) {
@@ -115,9 +115,10 @@ public class CourseAllFragmentTest {
         return null;
     }
 
+    /** Runs what the app posts 500 ms later, then lets all its calls finish. */
     private void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Stand.await(() -> !loading());
+        Stand.settle();
     }
 
     @Test
@@ -154,6 +155,10 @@ public class CourseAllFragmentTest {
         assertFalse(pickDay(1)); // from the cache
         assertEquals(1, ((ViewPager) v(R.id.pager)).getCurrentItem());
         assertEquals("00:00  " + GYM + ";19:00  " + SPIN, page(1));
+        ((ViewPager) v(R.id.pager)).setCurrentItem(3); // a swipe selects that date's tab
+        Stand.await(() -> !loading());
+        assertEquals(4, ((FragmentTabHost) v(android.R.id.tabhost)).getCurrentTab());
+        assertEquals("00:00  " + GYM, page(3));
     }
 
     private List<TextView> pickerRows() {
@@ -212,13 +217,101 @@ public class CourseAllFragmentTest {
         AppConfig.loginToken = "";
         pull();
         assertEquals("", PrefsHelper.getValue(act, "selectedCourseDate", "string"));
-        Stand.settle();
+        later(); // a member call would answer with day 0 and day 2 and bring their marks back
         for (TextView tab : tabs()) assertFalse(tab.getText().toString().contains(MARK));
-        later();
         AppConfig.loginToken = "demo-token";
         pull();
         later();
         assertTrue(tabs().get(1).getText().toString().endsWith(MARK));
         assertFalse(((SwipeRefreshLayout) v(R.id.refreshLayout)).isRefreshing());
+    }
+
+    @Test
+    public void handlerShowsTheStoreNameAndTakesTheSessionStore() {
+        AppConfig.multiStore = true;
+        open();
+        pickDay(1);
+        AppConfig.storeName = "信義分店";
+        CourseAllFragment.handler.sendEmptyMessage(-1);
+        later();
+        assertEquals("信義分店", ((TextView) v(R.id.txt_choose_store)).getText().toString());
+        List<TextView> rows = pickerRows(); // the picker marks that store as chosen
+        assertEquals(Color.parseColor(AppConfig.themeColor), rows.get(2).getCurrentTextColor());
+        assertEquals(Color.DKGRAY, rows.get(1).getCurrentTextColor());
+        AppConfig.storeId = "S002";
+        CourseAllFragment.handler.sendEmptyMessage(911001);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickDay(2);
+        assertTrue(pickDay(1)); // the cache was cleared
+        assertEquals("19:00  " + SPIN, page(1));
+    }
+
+    @Test
+    public void searchStaysDisabledUntilMainActivityAnswers() {
+        open();
+        v(R.id.img_search).performClick();
+        assertFalse(v(R.id.img_search).isEnabled());
+        assertEquals("Search", act.titleView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(v(R.id.img_search).isEnabled());
+    }
+
+    @Test
+    public void todayClicksWithinOneSecondAreIgnored() throws Exception {
+        open();
+        FragmentTabHost host = v(android.R.id.tabhost);
+        pickDay(3);
+        v(R.id.txt_book_group_today).performClick();
+        Stand.await(() -> !loading());
+        assertEquals(1, host.getCurrentTab());
+        assertEquals(0, ((ViewPager) v(R.id.pager)).getCurrentItem());
+        pickDay(3);
+        v(R.id.txt_book_group_today).performClick();
+        assertEquals(4, host.getCurrentTab());
+        Thread.sleep(1000);
+        v(R.id.txt_book_group_today).performClick();
+        assertEquals(1, host.getCurrentTab());
+    }
+
+    @Test
+    public void pageHeightBroadcastResizesTheTabSpaceInFooterModes1To3() {
+        AppConfig.footerMode = 1;
+        AppConfig.footerHeight = 40;
+        open();
+        assertEquals(40, v(R.id.tab_space).getLayoutParams().height);
+        AppConfig.footerHeight = 120;
+        act.sendBroadcast(new Intent(CourseAllFragment.pageHeightAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, v(R.id.tab_space).getLayoutParams().height);
+        AppConfig.footerMode = 0;
+        AppConfig.footerHeight = 10;
+        act.sendBroadcast(new Intent(CourseAllFragment.pageHeightAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, v(R.id.tab_space).getLayoutParams().height);
+    }
+
+    private String errorMessage() {
+        Fragment d = act.getSupportFragmentManager().findFragmentByTag("ErrorDialog");
+        return d == null ? null : ((TextView) ((ViewGroup) d.getView()).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void filterErrorsShowTheServerMessageOnlyFor400To403() {
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stand.settle();
+        AppConfig.companyId = "nope";
+        act.showCourseInfo();
+        Stand.await(() -> errorMessage() != null);
+        assertEquals("bad companyId", errorMessage());
+        f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
+        String base = System.getProperty("api.base.url");
+        try {
+            System.setProperty("api.base.url", base + "missing/"); // 404 on every call
+            CourseAllFragment.handler.sendEmptyMessage(-1);
+            Stand.await(() -> !"bad companyId".equals(errorMessage()));
+            assertEquals("Could not reach the server. Please check the network and try again.", errorMessage());
+        } finally {
+            System.setProperty("api.base.url", base);
+        }
     }
 }
