@@ -38,6 +38,9 @@ import java.util.List;
 
 import app.config.AppConfig;
 import app.util.PrefsHelper;
+import network.ApiClient;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import testsupport.Stand;
 import util.CourseDatePagerAdapter;
 
@@ -59,7 +62,7 @@ public class CourseAllFragmentTest {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         Stand.settle();
         act.showCourseInfo();
-        Stand.settle();
+        drain();
         f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
     }
 
@@ -97,7 +100,7 @@ public class CourseAllFragmentTest {
     private boolean pickDay(int day) {
         tabs().get(day + 1).performClick();
         boolean loaded = loading();
-        Stand.await(() -> !loading());
+        drain();
         return loaded;
     }
 
@@ -115,10 +118,18 @@ public class CourseAllFragmentTest {
         return null;
     }
 
+    /** Waits until the app's HTTP calls are answered and their answers handled. */
+    private void drain() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
+        Stand.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs what the app posts 500 ms later, then lets all its calls finish. */
     private void later() {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Stand.settle();
+        drain();
     }
 
     @Test
@@ -126,7 +137,7 @@ public class CourseAllFragmentTest {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         Stand.settle();
         act.sendBroadcast(new Intent(HomeFragment.changePageToCourseInfoAction));
-        Stand.settle();
+        drain();
         f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
         assertNotNull(f);
         assertEquals(View.GONE, v(R.id.txt_choose_store).getVisibility());
@@ -156,7 +167,7 @@ public class CourseAllFragmentTest {
         assertEquals(1, ((ViewPager) v(R.id.pager)).getCurrentItem());
         assertEquals("00:00  " + GYM + ";19:00  " + SPIN, page(1));
         ((ViewPager) v(R.id.pager)).setCurrentItem(3); // a swipe selects that date's tab
-        Stand.await(() -> !loading());
+        drain();
         assertEquals(4, ((FragmentTabHost) v(android.R.id.tabhost)).getCurrentTab());
         assertEquals("00:00  " + GYM, page(3));
     }
@@ -262,7 +273,7 @@ public class CourseAllFragmentTest {
         FragmentTabHost host = v(android.R.id.tabhost);
         pickDay(3);
         v(R.id.txt_book_group_today).performClick();
-        Stand.await(() -> !loading());
+        drain();
         assertEquals(1, host.getCurrentTab());
         assertEquals(0, ((ViewPager) v(R.id.pager)).getCurrentItem());
         pickDay(3);
