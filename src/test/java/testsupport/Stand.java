@@ -15,11 +15,13 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
+import app.home.HomeFragment;
 
 /** Test helper: runs the backend stand-in (stubs/) in this JVM, resets it, and waits for the app's answers. */
 public final class Stand {
@@ -29,7 +31,7 @@ public final class Stand {
     private Stand() {
     }
 
-    /** Starts the stand-in once, points the app at it, and resets its state and AppConfig. */
+    /** Starts the stand-in once, points the app at it, and resets its state and the app's static settings (AppConfig, HomeFragment). */
     public static synchronized void reset() throws Exception {
         if (base == null) {
             int port;
@@ -41,14 +43,20 @@ public final class Stand {
                     .invoke(null, (Object) new String[] {String.valueOf(port)});
             base = "http://127.0.0.1:" + port + "/";
             System.setProperty("api.base.url", base);
-            for (Field f : AppConfig.class.getFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    CONFIG.put(f, f.get(null));
+            for (Class<?> c : new Class<?>[] {AppConfig.class, HomeFragment.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    Class<?> t = f.getType();
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && (t.isPrimitive() || t == String.class || t == ArrayList.class)) {
+                        f.setAccessible(true);
+                        CONFIG.put(f, f.get(null));
+                    }
                 }
             }
         }
         for (Map.Entry<Field, Object> e : CONFIG.entrySet()) {
-            e.getKey().set(null, e.getValue());
+            Object first = e.getValue();
+            e.getKey().set(null, first instanceof ArrayList ? new ArrayList<>() : first);
         }
         call("POST", "stub/reset");
     }

@@ -2,6 +2,7 @@ package app.passcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,7 +290,9 @@ public class PasscardScreensTest {
         String dimmed = qrText(rv, 3);
         card.findViewById(R.id.img_reload).performClick();
         Stand.await(() -> !qrText(rv, 3).equals(dimmed));
-        assertTrue(qrText(rv, 3).startsWith(token() + "_T-DEMO_"));
+        String reloaded = qrText(rv, 3);
+        assertTrue(reloaded.endsWith("_T-DEMO_demo_886912345678_time"));
+        assertNotEquals(dimmed.split("_T-DEMO")[0], reloaded.split("_T-DEMO")[0]);
         assertEquals(1f, item(rv, 3).findViewById(R.id.img_qrcode).getAlpha(), 0.001);
 
         activity.onBackPressed();
