@@ -141,7 +141,7 @@ public class HomeActionsTest {
         banners.getChildAt(0).performClick();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("https://example.com/promo/summer", i.getDataString());
+        assertEquals("http://127.0.0.1:8080/promo/summer", i.getDataString());
     }
 
     @Test

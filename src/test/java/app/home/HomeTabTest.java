@@ -125,7 +125,7 @@ public class HomeTabTest {
                 .anyMatch(l -> l.msg.startsWith("member info") && l.msg.contains("0912345678")));
         assertEquals("王小明", pref("member_name"));
         assertEquals("1990/05/20", pref("member_birthday"));
-        assertEquals("https://example.com/p/demo-user.png", pref("userinfo_photo"));
+        assertEquals("http://127.0.0.1:8080/p/demo-user.png", pref("userinfo_photo"));
         assertEquals("/ABC1234", pref("userinfo_mobileCarrier"));
 
         // a member with no photo, the carrier switched off: nothing of the earlier member stays
