@@ -219,6 +219,8 @@ public class HomeTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.loadDelay));
         assertEquals("01:30", fab.getText().toString());
 
+        Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
+        Stand.await(() -> calls.runningCallsCount() == 0); // no answer from before the exit comes after it
         post("api/passcards/inout", "{" + DEMO + ",\"code\":\"G-DEMO-1\",\"action\":\"exit\"}", null);
         app().sendBroadcast(new Intent(HomeFragment.setTimeCardInfoAction));
         Stand.await(() -> fab.getVisibility() == View.GONE);
@@ -332,6 +334,8 @@ public class HomeTabTest {
         Stand.await(() -> "1".equals(now.getText().toString()));
         assertFalse(refresh.isRefreshing());
 
+        Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
+        Stand.await(() -> calls.runningCallsCount() == 0); // no answer from before the exit comes after it
         post("api/passcards/inout", "{" + DEMO + ",\"code\":\"G-DEMO-1\",\"action\":\"exit\"}", null);
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
         Field interval = field(HomeFragment.class, "refreshIntervalMs");
