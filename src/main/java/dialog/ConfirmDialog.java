@@ -19,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bookfastpos.bookfast.R;
 
+import adapter.Rows;
+
 public class ConfirmDialog extends DialogFragment {
 
     private String title;
@@ -66,7 +68,7 @@ public class ConfirmDialog extends DialogFragment {
             web.getSettings().setJavaScriptEnabled(true);
             web.loadUrl(url);
             root.addView(web, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    fullScreen ? 0 : DialogViews.dp(requireContext(), 400), fullScreen ? 1 : 0));
+                    fullScreen ? 0 : Rows.dp(requireContext(), 400), fullScreen ? 1 : 0));
         } else {
             TextView text = DialogViews.text(requireContext(), message == null ? "" : message, 15, false);
             if (linkEnabled) {

@@ -15,6 +15,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bookfastpos.bookfast.R;
 
+import adapter.Rows;
+
 public class StorePickerDialog extends DialogFragment {
 
     public interface OnStoreSelectedListener {
@@ -59,7 +61,7 @@ public class StorePickerDialog extends DialogFragment {
                 row.setTextColor(DialogViews.themeColor());
                 row.setTypeface(Typeface.DEFAULT_BOLD);
             }
-            row.setPadding(0, DialogViews.dp(requireContext(), 12), 0, DialogViews.dp(requireContext(), 12));
+            row.setPadding(0, Rows.dp(requireContext(), 12), 0, Rows.dp(requireContext(), 12));
             row.setOnClickListener(v -> pick(index));
             list.addView(row);
         }

@@ -16,6 +16,7 @@ import com.bookfastpos.bookfast.R;
 
 import java.util.List;
 
+import adapter.Rows;
 import dialog.DialogViews;
 
 public abstract class PendingDialog extends DialogFragment {
@@ -37,7 +38,7 @@ public abstract class PendingDialog extends DialogFragment {
         for (int i = 0; i < rows.size(); i++) {
             final int index = i;
             TextView row = DialogViews.text(requireContext(), rows.get(i), 16, false);
-            row.setPadding(0, DialogViews.dp(requireContext(), 12), 0, DialogViews.dp(requireContext(), 12));
+            row.setPadding(0, Rows.dp(requireContext(), 12), 0, Rows.dp(requireContext(), 12));
             row.setOnClickListener(v -> {
                 onPick(index);
                 dismiss();

@@ -23,6 +23,7 @@ import com.bookfastpos.bookfast.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapter.Rows;
 import app.home.HomeFragment;
 import app.util.PrefsHelper;
 import dialog.DialogViews;
@@ -112,7 +113,7 @@ public class PopulationFragment extends Fragment {
             int orange = number(at(oranges, i));
             LinearLayout row = new LinearLayout(c);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setPadding(0, DialogViews.dp(c, 8), 0, DialogViews.dp(c, 8));
+            row.setPadding(0, Rows.dp(c, 8), 0, Rows.dp(c, 8));
             TextView name = DialogViews.text(c, at(names, i), 16, false);
             row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             TextView count = DialogViews.text(c, String.valueOf(now), 16, true);
