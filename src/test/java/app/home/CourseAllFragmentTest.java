@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.config.AppConfig;
 import app.util.PrefsHelper;
@@ -61,9 +62,16 @@ public class CourseAllFragmentTest {
     private void open() {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         Stand.settle();
-        act.showCourseInfo();
-        drain();
+        tap(R.string.nav_courses);
         f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
+    }
+
+    /** Taps the control with that text in MainActivity's navigation row (its last row) and waits for the calls it starts. */
+    private void tap(int textId) {
+        String text = act.getString(textId);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+        find(rows.getChildAt(rows.getChildCount() - 1), TextView.class, t -> text.contentEquals(t.getText())).performClick();
+        drain();
     }
 
     private <T extends View> T v(int id) {
@@ -86,10 +94,14 @@ public class CourseAllFragmentTest {
     }
 
     private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
+        return find(v, type, t -> true);
+    }
+
+    private static <T> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
+                T t = find(((ViewGroup) v).getChildAt(i), type, test);
                 if (t != null) return t;
             }
         }
@@ -133,13 +145,11 @@ public class CourseAllFragmentTest {
     }
 
     @Test
-    public void opensFromHomeBroadcastWithDateTabsAndOwnCourseMarks() {
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Stand.settle();
-        act.sendBroadcast(new Intent(HomeFragment.changePageToCourseInfoAction));
-        drain();
-        f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
+    public void coursesControlOpensTheTabWithDateTabsAndOwnCourseMarksAndHomeComesBack() {
+        open();
         assertNotNull(f);
+        tap(R.string.nav_courses); // already shown: not stacked twice
+        assertEquals(1, act.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.GONE, v(R.id.txt_choose_store).getVisibility());
         List<TextView> tabs = tabs();
         assertEquals(8, tabs.size());
@@ -150,6 +160,16 @@ public class CourseAllFragmentTest {
         assertTrue(tabs.get(1).getText().toString().endsWith(MARK));
         assertFalse(tabs.get(2).getText().toString().contains(MARK));
         assertTrue(tabs.get(3).getText().toString().endsWith(MARK));
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(f.isAdded());
+        assertTrue(act.getSupportFragmentManager().findFragmentByTag("home").isResumed());
+        tap(R.string.nav_courses);
+        f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");
+        assertTrue(f.isResumed());
+        tap(R.string.nav_home);
+        assertFalse(f.isAdded());
+        assertTrue(act.getSupportFragmentManager().findFragmentByTag("home").isResumed());
     }
 
     @Test
@@ -311,7 +331,7 @@ public class CourseAllFragmentTest {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         Stand.settle();
         AppConfig.companyId = "nope";
-        act.showCourseInfo();
+        tap(R.string.nav_courses);
         Stand.await(() -> errorMessage() != null);
         assertEquals("bad companyId", errorMessage());
         f = (CourseAllFragment) act.getSupportFragmentManager().findFragmentByTag("course");

@@ -1,6 +1,7 @@
 package com.huafu.doraemon;
 
-// The start activity: a title bar, one page container and a loading overlay, built in code; HomeFragment is the first page.
+// The start activity: a title bar, one page container, a loading overlay and the navigation row (Home, Courses),
+// built in code; HomeFragment is the first page.
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -56,6 +57,7 @@ public class MainActivity extends FragmentActivity {
     public TextView titleButton;
     public TextView actionButton;
     private LinearLayout titleBar;
+    private LinearLayout navigationBar;
     private FrameLayout loadingView;
     private int containerId;
     private String currentSection = "Home";
@@ -112,12 +114,9 @@ public class MainActivity extends FragmentActivity {
         titleButton.setText("\u2630");
         titleButton.setPadding(pad, 0, pad, 0);
         titleButton.setOnClickListener(v -> onTitleButtonClick());
-        actionButton = new TextView(this);
-        actionButton.setText("\u22EE");
-        actionButton.setPadding(pad, 0, 0, 0);
+        actionButton = new TextView(this); // not shown: PasscardListFragment only clears its listener
         titleBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         titleBar.addView(titleButton);
-        titleBar.addView(actionButton);
         root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         FrameLayout body = new FrameLayout(this);
@@ -133,7 +132,27 @@ public class MainActivity extends FragmentActivity {
         loadingView.setVisibility(View.GONE);
         body.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        navigationBar = new LinearLayout(this);
+        navigationBar.addView(navigationControl(R.string.nav_home, pad, v -> showHomeTab(false)));
+        navigationBar.addView(navigationControl(R.string.nav_courses, pad, v -> {
+            Fragment course = getSupportFragmentManager().findFragmentByTag("course");
+            if (course == null || !course.isAdded()) {
+                showCourseInfo();
+            }
+        }));
+        root.addView(navigationBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
+    }
+
+    private TextView navigationControl(int textId, int pad, View.OnClickListener listener) {
+        TextView control = new TextView(this);
+        control.setText(textId);
+        control.setGravity(Gravity.CENTER);
+        control.setPadding(pad, pad, pad, pad);
+        control.setOnClickListener(listener);
+        control.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return control;
     }
 
     private void setSection(String name) {
@@ -167,6 +186,7 @@ public class MainActivity extends FragmentActivity {
 
     public void setNavigationVisible(boolean visible) {
         titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        navigationBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void openPassCardPage() {
