@@ -61,7 +61,7 @@ public class StubServer {
     static class Store { String storeId, storeName; boolean capacityLimitEnabled; int capacityLimit,
         orangeThreshold, redThreshold; List<String> gates; List<Integer> openWeekdays; JsonObject notice; }
     static class Member { String memberId, token, account, name, email, birthday, photoUrl, mobileCarrier,
-        role, pnId; boolean suspended, onLeave; }
+        role, pnId, cardStyle; boolean suspended, onLeave; }   // cardStyle: the member's own, else the company's
     static class Card { String cardId, memberId, type, name, description, unit; double totalAmount;
         int startDay, endDay, purchaseDay; List<String> courseNames; }
     static class Course { String courseId, name, storeId, coachName, room, address, color; List<Session> sessions; }
@@ -167,7 +167,9 @@ public class StubServer {
             company(r); Member mem = member(r);
             List<Object> cards = new ArrayList<>();
             for (Card c : s.cards) if (c.memberId.equals(mem.memberId)) cards.add(cardView(c, r.now));
-            return m("memberStatus", m("suspended", mem.suspended, "onLeave", mem.onLeave), "style", s.company.style, "cards", cards);
+            JsonObject style = s.company.style.getAsJsonObject().deepCopy();
+            if (mem.cardStyle != null) style.addProperty("cardStyle", mem.cardStyle);
+            return m("memberStatus", m("suspended", mem.suspended, "onLeave", mem.onLeave), "style", style, "cards", cards);
         });
         // #7 QRCodeCheckIn
         routes.put("POST /api/checkin", r -> { company(r); return checkIn(member(r), r); });

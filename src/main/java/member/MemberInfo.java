@@ -1,4 +1,4 @@
-// Response of getMemberInfo: the member record (no member is read by the app yet).
+// Response of getMemberInfo: the member record (HomeFragment stores its account).
 package member;
 
 public class MemberInfo {
@@ -6,4 +6,6 @@ public class MemberInfo {
     private String name;
     private String account;
     private String email;
+
+    public String getAccount() { return account; }
 }

@@ -1276,12 +1276,14 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    // The member record has no field shown on this screen; a null body (failed parse) is ignored.
+    // Stores the member's account as member_account, read by the QR codes, the in/out requests,
+    // the account-status check and the ranger push; a null body (failed parse) is ignored.
     private void showMemberInfo(MemberInfo memberInfo) {
         if (memberInfo == null) {
             return;
         }
         AppLog.debug("FragmentHome", "member info : " + new Gson().toJson(memberInfo));
+        PrefsHelper.put(context, "member_account", memberInfo.getAccount(), "string");
     }
 
     private void checkAccountInfo(AccountStatusResponse status) {

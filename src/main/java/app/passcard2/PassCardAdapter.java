@@ -181,12 +181,19 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
     }
 
     private void bindStyleOne(BaseHolder holder, int payload) {
+        bindCard(holder, payload);
     }
 
     private void bindStyleTwo(StyleTwoHolder holder, int payload){
+        bindCard(holder, payload);
     }
 
     private void bindStyleThree(StyleThreeHolder holder, int position) {
+        bindCard(holder, position);
+    }
+
+    // Styles A, B and C bind the same fields and taps, each into the views of its own layout.
+    private void bindCard(BaseHolder holder, int position) {
 
         // bindCommon runs first. The mask visibility set further down for non-course entries
         // therefore overrides the one bindCommon chose.

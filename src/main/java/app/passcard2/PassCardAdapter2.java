@@ -184,12 +184,19 @@ public abstract class PassCardAdapter2 extends BaseAdapter
     }
 
     private void bindKindOne(BaseCardHolder holder, int position) {
+        bindCard(holder, position);
     }
 
     private void bindKindTwo(InfoCardHolder holder, int position) {
+        bindCard(holder, position);
     }
 
     private void bindCourseCard(CourseCardHolder holder, int position) {
+        bindCard(holder, position);
+    }
+
+    // Styles A, B and C bind the same fields and taps, each into the views of its own layout.
+    private void bindCard(BaseCardHolder holder, int position) {
         bindCommon(holder, position);
 
         final CardModels.EntryRecord item = items.get(position);

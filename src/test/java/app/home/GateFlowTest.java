@@ -188,6 +188,7 @@ public class GateFlowTest {
 
         // a gate of a store closed today: its own title and message
         Stand.reset();
+        PrefsHelper.put(activity, "member_account", "0912345678", "string"); // the demo member again (the start stored M002's)
         send(HomeFragment.entryByNfcAction, "gateID", "G-S003-1");
         String closed = texts(sheet());
         assertTrue(closed.startsWith(activity.getString(R.string.err_title_710012) + "|"

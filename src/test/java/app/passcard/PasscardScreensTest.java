@@ -67,8 +67,6 @@ public class PasscardScreensTest {
         HomeFragment.cardList = new ArrayList<>();
         HomeFragment.beaconList = new ArrayList<>();
         HomeFragment.pendingCount = 0;
-        // the login this code does not hold stores the member's account
-        PrefsHelper.put(RuntimeEnvironment.getApplication(), "member_account", "0912345678", "string");
         // the store notice was confirmed today
         PrefsHelper.put(RuntimeEnvironment.getApplication(), "EntryNoticeConfirmDate", HomeFragment.getMonthDayMinute(), "string");
     }
@@ -264,6 +262,7 @@ public class PasscardScreensTest {
     public void qrListDrawsTokenCodesDimsThemAndReloads() throws Exception {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         start();
+        idle(500); // the -1 reload's second half asks for the member info, whose account the codes carry
         AppConfig.usePasscardQRPassive = true;
         Fragment list = tapEntry();
         assertTrue(list instanceof PasscardListFragment);
@@ -298,6 +297,42 @@ public class PasscardScreensTest {
         activity.onBackPressed();
         idle(500);
         assertEquals(100 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
+    }
+
+    @Test
+    public void styleBCardShowsItsFaceAndScans() throws Exception {
+        asMember("tok-m005"); // M005's cards are in style B: U-M005, T-M005
+        start();
+        PasscardScannerFragment scanner = (PasscardScannerFragment) tapEntry();
+        RecyclerView rv = scanner.getView().findViewById(R.id.recycler_card_banner);
+        assertEquals(R.layout.item_pass_card_with_mask_v2, rv.getAdapter().getItemViewType(2));
+        rv.smoothScrollToPosition(2);
+        idle(3000);
+        View card = item(rv, 2);
+        assertEquals("計時卡 90 分鐘", ((TextView) card.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("90", ((TextView) card.findViewById(R.id.item_content)).getText().toString());
+        card.findViewById(R.id.layout_ticket).performClick();
+        Stand.settle();
+        scan(scanner, "G-DEMO-1");
+        Stand.await(() -> {
+            try {
+                return openVisits("M005") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void passCardPageShowsTodaysCourseRow() throws Exception {
+        start();
+        RecyclerView rv = tapEntry().getView().findViewById(R.id.recycler_card_banner);
+        item(rv, 2).findViewById(R.id.item_passcard_detail).performClick();
+        idle(100);
+        View course = item((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("passcard").getView(), 0);
+        assertTrue(find(course, "00:00 自由重訓").isShown());
+        assertTrue(find(course, "重訓區").isShown());
+        assertTrue(find(course, activity.getString(R.string.txt_course_entry_time, "00:00", "23:59")).isShown());
     }
 
     private PasscardHostFragment openHost(Bundle args) {
