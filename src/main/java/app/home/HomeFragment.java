@@ -248,6 +248,18 @@ public class HomeFragment extends BaseFragment {
     public static boolean isBusy = false;
 
     /**
+     * Set with isBusy by the entry and exit broadcasts: true when the code was scanned in the
+     * pass-card screens, so the card they stored enters or exits instead of an automatic pick.
+     */
+    private boolean fromPasscardScreens = false;
+
+    /**
+     * Set by a beacon match while the cards are not loaded yet: the card-list answer then shows
+     * the pending card view.
+     */
+    private boolean pendingCardOnLoad = false;
+
+    /**
      * nfcMode is one of "entry_nfc", "exit_nfc", "entry_checkin_nfc" or "checkin", or empty when
      * no scan is pending.
      */
@@ -1129,6 +1141,13 @@ public class HomeFragment extends BaseFragment {
             active = true;
             if (HomeFragment.initialized) {
                 stopBeaconScan();
+                // Right after start no card is loaded yet: they are loaded first, and
+                // applyPassCardData shows the pending card view when they arrive.
+                if (cardList.isEmpty()) {
+                    pendingCardOnLoad = true;
+                    loadCourseAccessList();
+                    return;
+                }
                 showPendingCard();
             }
         }
@@ -3057,9 +3076,21 @@ public class HomeFragment extends BaseFragment {
                 if(!TextUtils.isEmpty(nfcMode)){
                     switch (nfcMode){
                         case "entry_nfc":
+                            // A code scanned in the pass-card screens enters with the card they
+                            // stored; only an NFC tap picks automatically.
+                            if (fromPasscardScreens) {
+                                selectCardPos = findStoredCardIndex(cardList);
+                                break;
+                            }
                             selectCardPos = findDefaultCardIndex(cardList);
                             break;
                         case "exit_nfc":
+                            // The same for an exit; the saved entry card is still cleared.
+                            if (fromPasscardScreens) {
+                                selectCardPos = findStoredCardIndex(cardList);
+                                PrefsHelper.put(getContext(), "tapngo_entry_cardid", "", "string");
+                                break;
+                            }
                             if (!TextUtils.isEmpty(entry_cardid)) {
                                 if (entry_cardid.equals("course")) {
                                     for(int i = 0; i < cardList.size(); i++) {
@@ -3113,6 +3144,8 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     PrefsHelper.put(getContext(), "passcard_name", cardList.get(selectCardPos).getName(), "string");
+                    // The answer handling reads the kind (a 500 on a time card is an overdraft).
+                    PrefsHelper.put(getContext(), "passcard_type", kind, "string");
 
                     // Request codes: 1 is entry, 2 is exit and 11 is entry with check-in.
                     // expectedCodeParts holds the gate id from the broadcast.
@@ -3124,6 +3157,13 @@ public class HomeFragment extends BaseFragment {
                         scanCheckIn(11, expectedCodeParts, cardId, kind);
                     }
                 }
+                return;
+            }
+
+            // A beacon match waited for the cards: the pending card view lists them now.
+            if (pendingCardOnLoad) {
+                pendingCardOnLoad = false;
+                showPendingCard();
                 return;
             }
 
@@ -3191,6 +3231,7 @@ public class HomeFragment extends BaseFragment {
                         isBusy = true;
                         nfcMode = "entry_nfc";
                         expectedCodeParts = gateId;
+                        fromPasscardScreens = arg1.getBooleanExtra("fromPasscardScreens", false);
                         loadCourseAccessList();
                     } else if (arg1.getAction().equals(HomeFragment.exitByNfcAction)) {
                         String gateId = arg1.getStringExtra("gateID");
@@ -3200,6 +3241,7 @@ public class HomeFragment extends BaseFragment {
                         isBusy = true;
                         nfcMode = "exit_nfc";
                         expectedCodeParts = gateId;
+                        fromPasscardScreens = arg1.getBooleanExtra("fromPasscardScreens", false);
                         loadCourseAccessList();
                     } else if (arg1.getAction().equals(HomeFragment.checkInByNfcAction)) {
                         // A missing storeID ignores the tap. With an order already chosen,
@@ -3325,6 +3367,34 @@ public class HomeFragment extends BaseFragment {
         checkAllText.setVisibility(View.GONE);
         entryText.setVisibility(View.GONE);
         introTeacher2Text.setVisibility(View.GONE);
+    }
+
+    /**
+     * The card the pass-card screens stored: the first of the kind in passcard_type, for unlimited
+     * and time cards the one whose id is passcard_id, matched as selectCurrentCard matches it
+     * (getId, getTimeCardId). Returns -1 when none matches.
+     */
+    private int findStoredCardIndex(ArrayList<CardModels.EntryRecord> cardList) {
+        String type = PrefsHelper.getValue(getContext(), "passcard_type", "string");
+        String id = PrefsHelper.getValue(getContext(), "passcard_id", "string");
+        for (int i = 0; i < cardList.size(); i++) {
+            String kind = cardList.get(i).getType().toString();
+            if (!kind.equals(type)) {
+                continue;
+            }
+            if (kind.equals("unlimited")) {
+                if (TextUtils.equals(cardList.get(i).getId(), id)) {
+                    return i;
+                }
+            } else if (kind.equals("time")) {
+                if (TextUtils.equals(cardList.get(i).getTimeCardId(), id)) {
+                    return i;
+                }
+            } else {
+                return i;
+            }
+        }
+        return -1;
     }
 
     // Returns the index of the card to preselect, or -1 when none should be.

@@ -38,6 +38,9 @@ public abstract class ScannerBaseFragment extends Fragment {
                 : new Intent(type == 2 ? HomeFragment.exitByNfcAction : HomeFragment.entryByNfcAction).putExtra("gateID", code);
         Context app = requireContext().getApplicationContext();
         intent.setPackage(app.getPackageName());
+        // The scanner with the card list enters or exits with the card it stored; the camera-only
+        // screen shows no card and keeps the automatic pick.
+        intent.putExtra("fromPasscardScreens", this instanceof PasscardScannerFragment);
         requireActivity().onBackPressed();
         app.sendBroadcast(intent);
     }

@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import app.util.PrefsHelper;
 import pending.PendingCardDialog;
@@ -97,7 +100,14 @@ public class BeaconScanTest {
     public void matchingBeaconStopsScanAndOpensPendingCards() {
         assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
         see("AA:BB:CC:DD:EE:01", APP_UUID, 8069, 6831);
-        assertTrue(pendingCardShown());
+        // right after start no card is loaded: the dialog lists the member's cards once they arrive
+        Stand.await(this::pendingCardShown);
+        ArrayList<View> rows = new ArrayList<>();
+        for (String name : new String[] {"無限暢遊月卡", "十堂課程卡", "計時卡 120 分鐘"}) {
+            home.getChildFragmentManager().findFragmentByTag("FragmentHome").requireView()
+                    .findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(3, rows.size());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertFalse(HomeFragment.beaconBound);
         assertTrue(shadowOf(scanner()).getScanCallbacks().isEmpty());
@@ -124,6 +134,7 @@ public class BeaconScanTest {
     public void signedOutMatchOnlyStopsScan() {
         PrefsHelper.remove(app, "sessionId");
         see("AA:BB:CC:DD:EE:06", APP_UUID, 8069, 6831);
+        Stand.settle(); // the cards it loads
         assertFalse(pendingCardShown());
         assertTrue(shadowOf(scanner()).getScanCallbacks().isEmpty());
     }

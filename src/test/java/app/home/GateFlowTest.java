@@ -12,13 +12,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bookfastpos.bookfast.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.huafu.doraemon.MainActivity;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,8 @@ import java.util.function.BooleanSupplier;
 
 import actionsheet.ActionSheet;
 import app.config.AppConfig;
+import app.passcard.PasscardScannerFragment;
+import app.passcard.ScanCallbackAdapter;
 import app.util.PrefsHelper;
 import network.ApiClient;
 import okhttp3.OkHttpClient;
@@ -210,6 +216,60 @@ public class GateFlowTest {
     }
 
     @Test
+    public void cardPickedInTheDialogEntersAtTheScannedGate() throws Exception {
+        // M002 with two valid unlimited cards: the NFC tap offers both, the member picks the second
+        AppConfig.memberToken = AppConfig.accessToken = "tok-m002";
+        drop("cards", "cardId", "T-M002", "C-M002", "X-M002");
+        drop("bookings", "orderId", "O-2001");
+        set(find("cards", "cardId", "W-M002"), "startDay", -2);
+        start();
+        send(HomeFragment.entryByNfcAction, "gateID", "G-DEMO-1");
+        click(dialog(PendingCardDialog.class).getView(), "下期月卡");
+        // the scanner opens on the picked card (adapter position 2); the member taps it and scans the gate
+        scanGate(scanner(), 2);
+        assertTrue(texts(sheet()).contains(activity.getString(R.string.entry_success)));
+        assertEquals("W-M002", lastVisit().get("cardId").getAsString());
+        assertEquals("unlimited", lastVisit().get("type").getAsString());
+    }
+
+    @Test
+    public void timeCardInViewEntersAsTime() throws Exception {
+        start();
+        home.onEntryTapped();
+        // the course card, U-DEMO, C-DEMO, T-DEMO: T-DEMO scrolled into view
+        PasscardScannerFragment scanner = scanner();
+        scanner.requireView().<RecyclerView>findViewById(R.id.recycler_card_banner).smoothScrollToPosition(4);
+        run(1000);
+        scanGate(scanner, 4);
+        assertTrue(texts(sheet()).contains(activity.getString(R.string.entry_success)));
+        assertEquals("T-DEMO", lastVisit().get("cardId").getAsString());
+        assertEquals("time", lastVisit().get("type").getAsString());
+    }
+
+    @Test
+    public void serverErrorOnNfcTimeCardEntryShowsOverdraft() throws Exception {
+        drop("cards", "cardId", "U-DEMO", "C-DEMO");
+        drop("bookings", "orderId", "O-1001", "O-1002");
+        start();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
+                .newBuilder().addInterceptor(chain -> {
+                    okhttp3.Response r = chain.proceed(chain.request());
+                    return r.request().url().encodedPath().endsWith("inout") ? r.newBuilder().code(500).build() : r;
+                }).build()).build();
+        try {
+            send(HomeFragment.entryByNfcAction, "gateID", "G-DEMO-1");
+            // T-DEMO has 10 of its 120 minutes left
+            String overdraft = activity.getString(R.string.err_title_710018) + "\n"
+                    + String.format(activity.getString(R.string.err_msg_710018), "10");
+            assertEquals(overdraft, texts(sheet()).split("\\|")[0]);
+        } finally {
+            ApiClient.retrofit = null;
+        }
+        assertEquals("T-DEMO", lastVisit().get("cardId").getAsString());
+        assertEquals("time", lastVisit().get("type").getAsString());
+    }
+
+    @Test
     public void searchUserInfoSendsEachRangerAPush() throws Exception {
         start();
         send(HomeFragment.searchUserInfoByNfcAction, "storeID", "0912345678");
@@ -269,9 +329,29 @@ public class GateFlowTest {
 
     private void start() {
         PrefsHelper.put(RuntimeEnvironment.getApplication(), "sessionId", "s-1", "string");
+        // the store notice was confirmed today
+        PrefsHelper.put(RuntimeEnvironment.getApplication(), "EntryNoticeConfirmDate", HomeFragment.getMonthDayMinute(), "string");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
         run(2000);
+    }
+
+    /** The scanner the entry opened, after its own first scroll. */
+    private PasscardScannerFragment scanner() {
+        until(() -> {
+            Fragment host = activity.getSupportFragmentManager().findFragmentByTag("passcards");
+            return host != null && host.getChildFragmentManager().findFragmentById(R.id.layout_frame) instanceof PasscardScannerFragment;
+        });
+        run(1000);
+        return (PasscardScannerFragment) activity.getSupportFragmentManager().findFragmentByTag("passcards")
+                .getChildFragmentManager().findFragmentById(R.id.layout_frame);
+    }
+
+    /** The member taps the card at the adapter position, then the scanner reads the gate's code. */
+    private static void scanGate(PasscardScannerFragment scanner, int position) {
+        RecyclerView rv = scanner.requireView().findViewById(R.id.recycler_card_banner);
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_ticket).performClick();
+        new ScanCallbackAdapter(scanner).barcodeResult(new BarcodeResult(new Result("G-DEMO-1", null, null, BarcodeFormat.QR_CODE), null));
     }
 
     private void send(String action, String key, String value) {
