@@ -57,7 +57,8 @@ public class StubServer {
         List<Course> courses; List<Booking> bookings; List<Visit> visits; List<Banner> banners;
         List<Promote> promotes; List<Gift> gifts; }
     static class Company { String appKey, companyCode, companyId, mainStoreId; Map<String, Boolean> switches;
-        JsonElement menus, notices, style; JsonObject banner; int bannerDuration; }
+        JsonElement menus, notices, style, theme; JsonObject banner; int bannerDuration, themeId;
+        String baseBackgroundColor1, baseBackgroundColor2; }
     static class Store { String storeId, storeName; boolean capacityLimitEnabled; int capacityLimit,
         orangeThreshold, redThreshold; List<String> gates; List<Integer> openWeekdays; JsonObject notice; }
     static class Member { String memberId, token, account, name, email, birthday, photoUrl, mobileCarrier,
@@ -300,7 +301,8 @@ public class StubServer {
                 "hasCourseAccessModule", on(sw, "hasCourseAccessModule") && !s.courses.isEmpty(),
                 "courseAccessPositive", on(sw, "courseAccessPositive"),
                 "headerIconHidden", on(sw, "headerIconHidden"),
-                "menus", s.company.menus, "notices", s.company.notices);
+                "menus", s.company.menus, "notices", s.company.notices, "theme", s.company.theme, "themeId", s.company.themeId,
+                "baseBackgroundColor1", s.company.baseBackgroundColor1, "baseBackgroundColor2", s.company.baseBackgroundColor2);
         for (String k : s.company.banner.keySet()) out.put(k, s.company.banner.get(k));
         return out;
     }

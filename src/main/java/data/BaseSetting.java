@@ -1,5 +1,7 @@
-// Response of BaseSettingImmediate: the company's module switches, home menu, guest banner and notices.
+// Response of BaseSettingImmediate: the company's module switches, home menu, guest banner, notices and site theme.
 package data;
+
+import com.huafu.doraemon.data.response.theme.ThemeInfoResponse;
 
 import java.util.List;
 
@@ -18,6 +20,10 @@ public class BaseSetting {
     private String bannerImage;
     private String bannerTitle;
     private List<Notice> notices;
+    private ThemeInfoResponse theme;
+    private int themeId;
+    private String baseBackgroundColor1;
+    private String baseBackgroundColor2;
 
     public boolean hasPasscardModule() { return hasPasscardModule; }
     public boolean hasPasscardTimeModule() { return hasPasscardTimeModule; }
@@ -33,6 +39,10 @@ public class BaseSetting {
     public String getBannerImage() { return bannerImage; }
     public String getBannerTitle() { return bannerTitle; }
     public List<Notice> getNotices() { return notices; }
+    public ThemeInfoResponse getTheme() { return theme; }
+    public int getThemeId() { return themeId; }
+    public String getBaseBackgroundColor1() { return baseBackgroundColor1; }
+    public String getBaseBackgroundColor2() { return baseBackgroundColor2; }
 
     /** One home menu item; type is a GridAdapter.GridItem.Type name. */
     public static class MenuEntry {

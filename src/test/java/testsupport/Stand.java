@@ -61,6 +61,23 @@ public final class Stand {
         call("POST", "stub/reset");
     }
 
+    /** Sets the home layout the stand-in's company theme serves (themeId), as a site on another layout would have. */
+    public static void themeId(int id) {
+        try {
+            Field seed = Class.forName("StubServer").getDeclaredField("s");
+            seed.setAccessible(true);
+            Object s = seed.get(null);
+            Field company = s.getClass().getDeclaredField("company");
+            company.setAccessible(true);
+            Object c = company.get(s);
+            Field themeId = c.getClass().getDeclaredField("themeId");
+            themeId.setAccessible(true);
+            themeId.setInt(c, id);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Pins the stand-in's clock ("yyyy-MM-dd HH:mm"), or unpins it with null. */
     public static void clock(String now) throws Exception {
         call("POST", "stub/clock" + (now == null ? "" : "?now=" + now.replace(" ", "%20")));

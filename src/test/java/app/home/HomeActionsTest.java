@@ -75,6 +75,7 @@ public class HomeActionsTest {
     private void start(int themeId) {
         PrefsHelper.put(ctx, "THEME_themeId", String.valueOf(themeId), "integer");
         AppConfig.themeType = themeId; // goes with it: only theme 0 has the menu grid
+        Stand.themeId(themeId); // the served theme keeps this layout when the home view is made again
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         h = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home");
         load();
@@ -82,6 +83,7 @@ public class HomeActionsTest {
 
     /** Lets a -1 reload run: its second half is posted 500 ms later, then the answers arrive. */
     private static void load() {
+        quiet(); // the settings answer (theme) comes before the second half, as it does within 500 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         quiet();
     }
@@ -133,10 +135,10 @@ public class HomeActionsTest {
         assertEquals("My bookings", tap(R.id.txt_see_all));
         a.onTitleClick();
         RecyclerView bookings = (RecyclerView) v(R.id.recycler_recent);
-        assertEquals(3, bookings.getChildCount()); // today's and later bookings, no link
+        assertEquals(3, bookings.getChildCount()); // today's and later bookings
         assertTrue(texts(bookings.getChildAt(0)).contains("自由重訓"));
-        bookings.getChildAt(0).performClick();
-        assertEquals("My bookings", a.titleView.getText().toString());
+        bookings.getChildAt(0).performClick(); // with the served theme the row opens its booking
+        assertEquals("Booking O-1001", a.titleView.getText().toString());
         RecyclerView banners = (RecyclerView) v(R.id.recycler_banner);
         banners.getChildAt(0).performClick();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -73,11 +73,6 @@ public class HomeTabTest {
 
     @After
     public void tearDown() {
-        if (ApiClient.retrofit != null) { // answers still under way reach this test's fragment, not the next test's
-            Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
-            Stand.await(() -> calls.runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         stop();
     }
 
@@ -289,34 +284,33 @@ public class HomeTabTest {
     }
 
     @Test
-    public void storedThemeStylesBannerAdBookingAndCustomButtons() {
+    public void servedThemeStylesBannerAdBookingAndCustomButtons() {
         modes(2);
-        put("THEME_themeId", "2");
+        put("THEME_themeId", "2"); // the build's layout: the first view is made before any settings answer
         put("sessionId", "demo-token");
-        put("THEME_DATA", theme(10));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        put("THEME_DATA", theme(10)); // -1 dropped it; the theme loader stores it again
-        reload(0);
-        assertEquals("Demo Gym", ((TextView) view(R.id.txttitle_brandname)).getText().toString());
-        assertEquals("Offers", ((TextView) view(R.id.txt_ads_title)).getText().toString());
-        ViewPager pager = view(R.id.layout_custom_button_viewpager);
-        assertEquals(2, pager.getAdapter().getCount()); // 10 buttons, 8 a page
-        assertEquals(2, count(view(R.id.recycler_pager)));
-        assertEquals(View.GONE, view(R.id.layout_custom_button).getVisibility());
+        start();
         Stand.await(() -> count(view(R.id.recycler_recent)) == 3 && count(view(R.id.recycler_banner)) == 2);
-        assertEquals("My classes", ((TextView) view(R.id.txt_recent_title)).getText().toString());
-        assertEquals("Highlights", ((TextView) view(R.id.txt_banner_title)).getText().toString());
+        assertEquals("我的課程", ((TextView) view(R.id.txt_recent_title)).getText().toString());
+        assertEquals("最新活動", ((TextView) view(R.id.txt_banner_title)).getText().toString());
         ConstraintLayout.LayoutParams dots = (ConstraintLayout.LayoutParams) view(R.id.recycler_banner_step).getLayoutParams();
         assertEquals(0.12f, dots.horizontalBias, 0f); // dot style 2, position 1
 
         stop();
-        put("THEME_DATA", theme(6));
-        start();
+        start(); // the view made again: layout, logo, ad and custom buttons from the stored theme
+        assertEquals("Demo Fitness", ((TextView) view(R.id.txttitle_brandname)).getText().toString());
+        assertEquals("會員優惠", ((TextView) view(R.id.txt_ads_title)).getText().toString());
         RecyclerView buttons = view(R.id.layout_custom_button);
         assertEquals(6, count(buttons));
         assertEquals(3, ((GridLayoutManager) buttons.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, view(R.id.layout_custom_button_viewpager).getVisibility());
+
+        stop();
+        put("THEME_DATA", theme(10)); // more buttons than the served theme has
+        start();
+        ViewPager pager = view(R.id.layout_custom_button_viewpager);
+        assertEquals(2, pager.getAdapter().getCount()); // 10 buttons, 8 a page
+        assertEquals(2, count(view(R.id.recycler_pager)));
+        assertEquals(View.GONE, view(R.id.layout_custom_button).getVisibility());
     }
 
     @Test
@@ -365,6 +359,7 @@ public class HomeTabTest {
     }
 
     private void stop() {
+        answered(); // answers still under way reach this fragment, not the next one
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
@@ -377,7 +372,17 @@ public class HomeTabTest {
             HomeFragment.handler.sendEmptyMessage(what);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        answered(); // the settings answer (theme) comes before the second half, as it does within 500 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Waits until no call to the stand-in is running and its answers have been handled. */
+    private static void answered() {
+        if (ApiClient.retrofit != null) {
+            Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
+            Stand.await(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Like Stand.await, with the main looper's clock moving on 50 ms a round (for short delays). */
@@ -400,6 +405,7 @@ public class HomeTabTest {
     private static void modes(int t) {
         AppConfig.themeType = AppConfig.siteType = AppConfig.homeStyle = AppConfig.layoutType = t;
         AppConfig.frontDeskType = AppConfig.colorBlockMode = AppConfig.homePageType = t;
+        Stand.themeId(t);
     }
 
     private static String theme(int buttons) {
