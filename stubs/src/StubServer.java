@@ -329,8 +329,8 @@ public class StubServer {
         LocalDate d = r.today().plusDays(b.day);
         String start = TIME.format(d.atTime(LocalTime.parse(se.start)));
         return m("date", DATE.format(d), "startTime", start, "endTime", TIME.format(d.atTime(LocalTime.parse(se.end))),
-                "checkInStartTime", TIME.format(d.atTime(LocalTime.parse(se.checkInStart))),
-                "checkInEndTime", TIME.format(d.atTime(LocalTime.parse(se.checkInEnd))),
+                "checkInStartTime", se.checkInStart == null ? "" : TIME.format(d.atTime(LocalTime.parse(se.checkInStart))),   // a session without a check-in window: empty
+                "checkInEndTime", se.checkInEnd == null ? "" : TIME.format(d.atTime(LocalTime.parse(se.checkInEnd))),
                 "courseName", c.name, "courseId", c.courseId, "bookingId", b.orderId, "coachName", c.coachName,
                 "roomName", c.room, "address", c.address, "teachers", Collections.singletonList(c.coachName));
     }
@@ -535,7 +535,8 @@ public class StubServer {
 
     static boolean inWindow(Booking b, Req r) {
         Session se = session(b); LocalDate d = r.today().plusDays(b.day);
-        return !r.now.isBefore(d.atTime(LocalTime.parse(se.checkInStart))) && !r.now.isAfter(d.atTime(LocalTime.parse(se.checkInEnd)));
+        return !r.now.isBefore(d.atTime(LocalTime.parse(se.checkInStart != null ? se.checkInStart : se.start)))
+                && !r.now.isAfter(d.atTime(LocalTime.parse(se.checkInEnd != null ? se.checkInEnd : se.end)));
     }
 
     static boolean open(Visit v, LocalDateTime now) {

@@ -383,7 +383,7 @@ public class CourseAllFragment extends BaseFragment{
 
             for (int i = 0 ; i < response.get(0).getSlots().size(); i++) {
                 // courses whose start time has already passed are left out
-                if(TimeUtils.isPast(selectedDate.replace("-", "/")+" "+response.get(0).getSlots().get(i).getTime()+":00")) {
+                if(TimeUtils.isPast(dateKey.replace("-", "/")+" "+response.get(0).getSlots().get(i).getTime()+":00")) {
                     AppLog.debug("FragmentCourseAll", "超過課程時間 .... ["+response.get(0).getSlots().get(i).getTime()+"] "+response.get(0).getSlots().get(i).getName());
                 }
                 else {
@@ -404,6 +404,8 @@ public class CourseAllFragment extends BaseFragment{
     private void handleUserScheduleResponse(UserSchedule response) {
 
         dateList = new ArrayList<>();
+        if(scheduleItems != null)
+            scheduleItems.clear();
         if(response.getCourses()!=null && response.getCourses().size()>0) {
 
             scheduleItems = new ArrayList<>();

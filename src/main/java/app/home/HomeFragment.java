@@ -880,7 +880,11 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onResponse(@NonNull Call<BaseSetting> call, @NonNull Response<BaseSetting> response) {
-                if (response.isSuccessful()) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.isSuccessful() && response.body() != null) {
                     String responseStr;
                     if (response.body() != null) {
                         try {
@@ -1171,6 +1175,10 @@ public class HomeFragment extends BaseFragment {
         api_command.getCourseAccessList(AppConfig.appKey, AppConfig.memberToken).enqueue(new Callback<ArrayList<BannerItem>>() {
             @Override
             public void onResponse(@NonNull Call<ArrayList<BannerItem>> call, @NonNull Response<ArrayList<BannerItem>> response) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideLoading();
                 String responseStr = "";
                 if (response.isSuccessful()) {
@@ -1208,7 +1216,8 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(@NonNull Call<ArrayList<BannerItem>> call, @NonNull Throwable t) {
                 ApiClient.logResponse("FragmentHome", "Response", "GetCourseAccessListAPI", "", "", t.getMessage());
                 AppLog.debug("FragmentHome", "onFailure " + t.getMessage());
-                ((MainActivity) getActivity()).hideLoading();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideLoading();
             }
         });
     }
@@ -1338,6 +1347,10 @@ public class HomeFragment extends BaseFragment {
         api_command.HomeAfterLogin(AppConfig.appKey).enqueue(new Callback<HomeInfo>() {
             @Override
             public void onResponse(@NonNull Call<HomeInfo> call, @NonNull Response<HomeInfo> response) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The list is rebuilt on every HTTP response, so an unsuccessful status leaves
                 // itemsT empty while bookingCount keeps its previous value.
                 if (itemsT != null) {
@@ -1345,7 +1358,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 itemsT = new ArrayList<>();
                 String responseStr = "";
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body() != null) {
                         try {
                             responseStr = new Gson().toJson(response.body());
@@ -1471,6 +1484,10 @@ public class HomeFragment extends BaseFragment {
         call.enqueue(new Callback<PassCardResponse>() {
             @Override
             public void onResponse(Call<PassCardResponse> call, Response<PassCardResponse> response) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideLoading();
 
                 // Retrofit leaves errorBody null when isSuccessful is true, so the else branch is
@@ -1535,7 +1552,8 @@ public class HomeFragment extends BaseFragment {
                         "",
                         t.getMessage());
                 AppLog.error("FragmentHome", "onFailure " + t.getMessage());
-                ((MainActivity) getActivity()).hideLoading();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideLoading();
             }
         });
 
@@ -1690,6 +1708,10 @@ public class HomeFragment extends BaseFragment {
                 // orderId is cleared on every HTTP response, success or error. onFailure leaves it
                 // untouched, so the same order number is still set for the next scan.
                 orderId = "";
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
 
@@ -1893,16 +1915,22 @@ public class HomeFragment extends BaseFragment {
                             showResultDialog("FAILED", getString(R.string.custom_dialog_exception_title), getString(R.string.custom_dialog_exception_context));
                         }
                     } else {
-                        // Any other status comes here. The stored card type must be non-null,
-                        // because it is compared with equals before anything else.
+                        // Any other status comes here. A check-in sent before any card was
+                        // stored has no card type, and counts as no time card.
                         String passcard_type = PrefsHelper.getValue(
                                 getContext(), "passcard_type", "string");
+                        if (passcard_type == null) {
+                            passcard_type = "";
+                        }
                         //time type only
                         int passcard_remainAmt = -1;
                         if (passcard_type.equals("time")) {
                             String passcard_remainAmt_str = PrefsHelper.getValue(
                                     getContext(), "passcard_remainAmt", "string");
-                            passcard_remainAmt = Integer.valueOf(passcard_remainAmt_str);
+                            // With no stored amount the -1 stays: there is no overdraft to show.
+                            if (!TextUtils.isEmpty(passcard_remainAmt_str)) {
+                                passcard_remainAmt = Integer.valueOf(passcard_remainAmt_str);
+                            }
                         }
                         // The overdraft dialog on a 500 applies only to "time" pass cards. For
                         // example, a stored amount of "-30" is shown as 30.
@@ -1939,7 +1967,8 @@ public class HomeFragment extends BaseFragment {
                     // 未知exception
                     new ErrorDialog(getContext(), dialogListener, false, false, null, 1);
                 }
-                ((MainActivity) getActivity()).hideLoading();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).hideLoading();
             }
         });
     }
@@ -1974,6 +2003,10 @@ public class HomeFragment extends BaseFragment {
         call.enqueue(new Callback<StoreNotice>() {
             @Override
             public void onResponse(Call<StoreNotice> call, Response<StoreNotice> response) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The admission-notice flag is reset first. Any response that lacks a usable body,
                 // or that fails with an HTTP error, therefore leaves the notice disabled.
                 PrefsHelper.put(context, "storeNotice_isAdmissionNoticeEnabled", "false", "boolean");
@@ -2187,6 +2220,10 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<BannerPictureResponse> call ,Response<BannerPictureResponse> response) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 String str="";
                 if(response.isSuccessful()){
                     if(response.errorBody()!=null){
@@ -2851,6 +2888,8 @@ public class HomeFragment extends BaseFragment {
     private void handleBookingList(ArrayList<BannerItem> list) {
         if (list != null) {
             cardList2 = new ArrayList<>();
+            // Bookings of an earlier load are not today's: only this list's are kept.
+            beaconList = new ArrayList<>();
             if (list.size() != 0) {
                 // The counter is only reset when there are bookings, so an empty list keeps the
                 // previous count.
@@ -2867,8 +2906,9 @@ public class HomeFragment extends BaseFragment {
                         String checkSecondTime = list.get(i).getEndTime().split(" ")[1].split(":")[0];
                         String last = list.get(i).getEndTime().split(" ")[1].split(":")[1];
 
-                        String checkT1 = list.get(i).getCheckInStartTime().split(" ")[1].split(":")[0] + ":" + list.get(i).getCheckInStartTime().split(" ")[1].split(":")[1];
-                        String checkT2 = list.get(i).getCheckInEndTime().split(" ")[1].split(":")[0] + ":" + list.get(i).getCheckInEndTime().split(" ")[1].split(":")[1];
+                        // An empty check-in start or end stays empty, for the fallbacks below.
+                        String checkT1 = TextUtils.isEmpty(list.get(i).getCheckInStartTime()) ? "" : list.get(i).getCheckInStartTime().split(" ")[1].split(":")[0] + ":" + list.get(i).getCheckInStartTime().split(" ")[1].split(":")[1];
+                        String checkT2 = TextUtils.isEmpty(list.get(i).getCheckInEndTime()) ? "" : list.get(i).getCheckInEndTime().split(" ")[1].split(":")[0] + ":" + list.get(i).getCheckInEndTime().split(" ")[1].split(":")[1];
                         String startTime, endTime;
                         if (TextUtils.isEmpty(checkT1) && TextUtils.isEmpty(checkT2)) {
                             startTime = list.get(i).getStartTime();
@@ -2914,8 +2954,7 @@ public class HomeFragment extends BaseFragment {
                 }
 
                 // All of today's bookings share one COURSE entry, named after the first booking.
-                // beaconList is only replaced when there is at least one booking today, so
-                // otherwise it keeps its earlier contents.
+                // beaconList holds them; with none today it stays empty.
                 if (tapAndGoList.size() > 0) {
                     EntryRecord obj = new EntryRecord();
                     obj.setKind(EntryRecord.Kind.course);
@@ -5231,7 +5270,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Rebuilds the promote grid from promoteList after the per-type filter. A null or empty list
      * hides both the grid and emptyPromoteText. A list whose entries are all filtered out still
-     * gets an adapter with no items, and visibility is left unchanged.
+     * gets an adapter with no items, and any non-empty list shows both again.
      */
     private void bindPromotes(ArrayList<InfoPromoteResponse.DataBean> promoteList) {
 
@@ -5243,6 +5282,9 @@ public class HomeFragment extends BaseFragment {
                 promoteTitleText.setVisibility(View.GONE);
                 promoteRecycler.setVisibility(View.GONE);
             }else{
+                // A list that an earlier empty one hid is shown again.
+                promoteTitleText.setVisibility(View.VISIBLE);
+                promoteRecycler.setVisibility(View.VISIBLE);
                 for (int i = 0; i < promoteList.size(); i++) {
                     String id = promoteList.get(i).getTargetId();
                     String title = promoteList.get(i).getTargetName();
@@ -5676,6 +5718,10 @@ public class HomeFragment extends BaseFragment {
         call.enqueue(new Callback<PasscardUsingResponse>() {
             @Override
             public void onResponse(Call<PasscardUsingResponse> call, Response<PasscardUsingResponse> response) {
+                // Detached while the answer was under way: the page is gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 String message = "";
 
                 if (response.isSuccessful()) {

@@ -192,6 +192,16 @@ public class CourseAllFragmentTest {
         assertEquals("00:00  " + GYM, page(3));
     }
 
+    @Test
+    public void anAnswerForAnEarlierTabIsFilteredByItsOwnDate() {
+        open();
+        tabs().get(1).performClick(); // today, its answer still under way
+        tabs().get(2).performClick();
+        drain();
+        assertFalse(page(0).contains(GYM)); // today's 00:00 has passed
+        assertEquals("00:00  " + GYM + ";19:00  " + SPIN, page(1));
+    }
+
     private List<TextView> pickerRows() {
         v(R.id.txt_choose_store).performClick();
         shadowOf(Looper.getMainLooper()).idle();

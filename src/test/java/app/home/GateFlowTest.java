@@ -271,6 +271,46 @@ public class GateFlowTest {
     }
 
     @Test
+    public void checkInServerErrorWithoutStoredCardOrAmountShowsTheErrorDialog() throws Exception {
+        start();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
+                .newBuilder().addInterceptor(chain -> {
+                    okhttp3.Response r = chain.proceed(chain.request());
+                    return r.request().url().encodedPath().endsWith("checkin") ? r.newBuilder().code(500).build() : r;
+                }).build()).build();
+        try {
+            // no card stored yet, then a time card stored without its amount
+            for (String type : new String[] {null, "time"}) {
+                PrefsHelper.put(activity, "passcard_type", type, "string");
+                HomeFragment.orderId = "O-1001";
+                send(HomeFragment.checkInByNfcAction, "storeID", "demo");
+                until(() -> activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
+                ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog")).dismiss();
+                run(100);
+            }
+        } finally {
+            ApiClient.retrofit = null;
+        }
+    }
+
+    @Test
+    public void bookingsWithoutCheckInWindowLoadAndADayWithoutBookingsClearsThem() throws Exception {
+        for (Object session : (List<?>) get(find("courses", "courseId", "CR-GYM"), "sessions")) {
+            set(session, "checkInStart", null);
+            set(session, "checkInEnd", null);
+        }
+        start();
+        send(HomeFragment.passCardInfosAction, null, null);
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
+        assertEquals(2, HomeFragment.beaconList.size()); // today's GYM and SPIN
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        drop("bookings", "orderId", "O-1001", "O-1002");
+        send(HomeFragment.passCardInfosAction, null, null);
+        until(() -> HomeFragment.beaconList.isEmpty());
+    }
+
+    @Test
     public void searchUserInfoSendsEachRangerAPush() throws Exception {
         start();
         send(HomeFragment.searchUserInfoByNfcAction, "storeID", "0912345678");

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -48,6 +49,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
@@ -55,6 +57,7 @@ import app.util.PrefsHelper;
 import network.ApiClient;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import testsupport.Stand;
 import util.ErrorDialog;
 
@@ -143,6 +146,36 @@ public class HomeTabTest {
         assertTrue(shown.containsAll(List.of("晨間瑜珈", "Amy", "無限暢遊月卡", "館內公告")));
         // no session ahead (拳擊有氧, Leo), a ticket not on sale yet (體驗票): dropped
         assertFalse(shown.contains("拳擊有氧") || shown.contains("Leo") || shown.contains("體驗票"));
+    }
+
+    @Test
+    public void emptyAnswersLeaveTheTabUpAndPromotesComeBack() {
+        put("sessionId", "demo-token");
+        boolean[] empty = {true}; // settings and bookings answer with no body, promotes with []
+        ApiClient.init();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
+                .newBuilder().addInterceptor(chain -> {
+                    okhttp3.Response r = chain.proceed(chain.request());
+                    String path = r.request().url().encodedPath();
+                    boolean none = path.endsWith("/settings/base") || path.endsWith("/api/home");
+                    if (!empty[0] || !none && !path.endsWith("/promotes")) {
+                        return r;
+                    }
+                    r.close();
+                    return r.newBuilder().code(none ? 204 : 200).body(ResponseBody.create(null, none ? "" : "[]")).build();
+                }).build()).build();
+        try {
+            start();
+            RecyclerView promotes = view(R.id.recycler_promote_info);
+            assertEquals(View.GONE, promotes.getVisibility());
+            empty[0] = false;
+            reload(-1);
+            Stand.await(() -> count(promotes) == 4);
+            assertEquals(View.VISIBLE, promotes.getVisibility());
+            assertEquals(View.VISIBLE, view(R.id.txt_promote_title).getVisibility());
+        } finally {
+            ApiClient.retrofit = null;
+        }
     }
 
     @Test
@@ -348,6 +381,37 @@ public class HomeTabTest {
         Stand.await(() -> activity.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG) != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorDialog.TAG);
         assertTrue(texts(dialog.getView()).contains("unknown member"));
+    }
+
+    @Test
+    public void answersAfterTheHomeTabClosedAreDropped() throws Exception {
+        put("sessionId", "demo-token");
+        put("EntryNoticeConfirmDate", HomeFragment.getMonthDayMinute()); // the notice was confirmed today
+        CountDownLatch held = new CountDownLatch(1); // the answers come only after the tab has closed
+        ApiClient.init();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
+                .newBuilder().addInterceptor(chain -> {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    return chain.proceed(chain.request());
+                }).build()).build();
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the reload's second half asks
+            HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("home");
+            home.onEntryTapped(); // the course access list, then the cards
+            controller.pause().stop().destroy();
+            controller = null;
+            held.countDown();
+            Stand.settle();
+            answered();
+            assertFalse(home.isAdded());
+        } finally {
+            ApiClient.retrofit = null;
+        }
     }
 
     // ---- helpers
