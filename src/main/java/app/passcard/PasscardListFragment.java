@@ -159,7 +159,7 @@ public class PasscardListFragment extends Fragment {
         }
         // A selectedId from onAttach's bundle wins. Otherwise the card at pos is the default,
         // which needs pos to be a valid index.
-        if (selectedId.equals("")) {
+        if (selectedId.equals("") && pos < passcards.size()) {
             if (passcards.get(pos).getType().toString().equals("unlimited")) {
 
                 selectedId = passcards.get(pos).getId();
@@ -224,11 +224,11 @@ public class PasscardListFragment extends Fragment {
         super.onAttach(context);
         Bundle b;
 
-        // passcards.get(0) runs first, so the list must be non-empty whenever arguments exist. The
+        // With an empty list the DATA_ID key is read. Otherwise the first
         // card's id is used as the bundle key, and a missing key yields null.
         if ((b = getArguments()) != null) {
             b.getStringArray("QRBitmapFragment");
-            if (passcards.get(0).getType().toString().equals("unlimited")) {
+            if (passcards.isEmpty() || passcards.get(0).getType().toString().equals("unlimited")) {
 
                 selectedId = b.getString(passcards.isEmpty() ? "DATA_ID" :
                         passcards.get(0)

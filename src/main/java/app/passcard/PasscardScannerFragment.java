@@ -279,7 +279,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
             selectedId = "";
         }
         // The default comes from selectedIndex, which must be a valid index into passcards.
-        if (selectedId.equals("")) {
+        if (selectedId.equals("") && selectedIndex < passcards.size()) {
             if (passcards.get(selectedIndex).getType().toString().equals("unlimited")) {
 
                 selectedId = passcards.get(selectedIndex).getId();

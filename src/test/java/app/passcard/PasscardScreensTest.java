@@ -441,4 +441,44 @@ public class PasscardScreensTest {
         idle(100);
         assertTrue(page.getChildFragmentManager().findFragmentByTag("ListAdapter_Ticket_Banner") instanceof ProgramPassCardDialog);
     }
+
+    private Fragment openWithoutCards(boolean qrList) {
+        Bundle b = cameraArgs(1, false);
+        b.putBoolean("HOME_PAGE_PASSCARD", true);
+        b.putBoolean("QRControlFragment", qrList);
+        PasscardHostFragment host = new PasscardHostFragment();
+        host.setPasscards(new ArrayList<>());
+        host.setBanners(new ArrayList<>());
+        host.setArguments(b);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(home.getId(), host, "passcards").addToBackStack("passcards").commit();
+        idle(1000);
+        return content("passcards");
+    }
+
+    @Test
+    public void listAndScannerOpenWithNoCardsAndStoreNoCard() throws Exception {
+        start();
+        assertTrue(openWithoutCards(true) instanceof PasscardListFragment);
+        assertTrue(content("passcards").isResumed());
+        activity.onBackPressed();
+        idle(100);
+        assertTrue(openWithoutCards(false) instanceof PasscardScannerFragment);
+        assertTrue(content("passcards").isResumed());
+        assertNull(PrefsHelper.getValue(activity, "passcard_id", "string"));
+    }
+
+    @Test
+    public void oneCardScannerOpensAfterAnEarlierScrollPastItsEnd() throws Exception {
+        start();
+        RecyclerView rv = tapEntry().getView().findViewById(R.id.recycler_card_banner);
+        rv.smoothScrollToPosition(4);
+        idle(3000);
+        assertEquals("3", PrefsHelper.getValue(activity, "passcard_scroll_position", "string"));
+        activity.onBackPressed();
+        idle(1100);
+        Stand.settle();
+        asMember("tok-m003"); // one card
+        assertTrue(tapEntry().isResumed());
+    }
 }
