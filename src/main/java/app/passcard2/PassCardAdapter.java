@@ -212,13 +212,14 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 // Each time must look like "yyyy-MM-dd HH:mm:ss", with a space before the time.
                 // Only hours and minutes are kept, so "HH:mm:ss" becomes "HH:mm". A value without
                 // a space throws ArrayIndexOutOfBoundsException.
+                // An empty entry time stays empty, and the course's own time stands in for it below.
                 String startTime = courses.get(i).getStartTime().split(" ")[1].split(":")[0]+":"+
                         courses.get(i).getStartTime().split(" ")[1].split(":")[1];
                 String endTime = courses.get(i).getEndTime().split(" ")[1].split(":")[0]+":"+
                         courses.get(i).getEndTime().split(" ")[1].split(":")[1];
-                String new_startTime = courses.get(i).getCheckInStartTime().split(" ")[1].split(":")[0]+":"+
+                String new_startTime = TextUtils.isEmpty(courses.get(i).getCheckInStartTime()) ? "" : courses.get(i).getCheckInStartTime().split(" ")[1].split(":")[0]+":"+
                         courses.get(i).getCheckInStartTime().split(" ")[1].split(":")[1];
-                String new_endTime = courses.get(i).getCheckInEndTime().split(" ")[1].split(":")[0]+":"+
+                String new_endTime = TextUtils.isEmpty(courses.get(i).getCheckInEndTime()) ? "" : courses.get(i).getCheckInEndTime().split(" ")[1].split(":")[0]+":"+
                         courses.get(i).getCheckInEndTime().split(" ")[1].split(":")[1];
                 String infoStart = "";
                 String infoEnd = "";
@@ -330,13 +331,13 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
             double density = context.getResources().getDisplayMetrics().density;
             // The sizes are in dip, as AbsoluteSizeSpan is built with dip set to true. Density
             // above 2 gives 24/10, exactly 1.5 gives 18/10 and exactly 2 gives 20/10. Any other
-            // density, such as 1.0 or 1.75, leaves both sizes at 0.
+            // density below 2, such as 1.0 or 1.75, gets 18/10 as well.
             int mainTextSize = 0, subTextSize = 0;
             if(density > 2){
                 mainTextSize = 24;
                 subTextSize = 10;
             }
-            if(density == 1.5){
+            if(density < 2){
                 mainTextSize = 18;
                 subTextSize = 10;
             }
@@ -482,6 +483,9 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                     holder.maskLayout.setVisibility(View.VISIBLE);
                     holder.passStatusView.setText(title);
                     holder.passDateView.setText(content);
+                    holder.passDateView.setVisibility(View.VISIBLE);
+                    holder.passStatusView.setTextSize(14);
+                    holder.passDateView.setTextSize(14);
                 }else {
                     holder.maskLayout.setVisibility(View.GONE);
                 }

@@ -210,10 +210,11 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                 BannerItem course = courses.get(i);
                 // Each time string must have a space followed by at least "HH:mm". Indexing throws
                 // otherwise. A value of "X 09:30:00" becomes "09:30".
+                // An empty reserve time stays empty, and the course's own time stands in for it below.
                 String start_time = course.getStartTime().split(" ")[1].split(":")[0] + ":" + course.getStartTime().split(" ")[1].split(":")[1];
                 String end_time = course.getEndTime().split(" ")[1].split(":")[0] + ":" + course.getEndTime().split(" ")[1].split(":")[1];
-                String reserve_start_time = course.getCheckInStartTime().split(" ")[1].split(":")[0] + ":" + course.getCheckInStartTime().split(" ")[1].split(":")[1];
-                String reserve_end_time = course.getCheckInEndTime().split(" ")[1].split(":")[0] + ":" + course.getCheckInEndTime().split(" ")[1].split(":")[1];
+                String reserve_start_time = TextUtils.isEmpty(course.getCheckInStartTime()) ? "" : course.getCheckInStartTime().split(" ")[1].split(":")[0] + ":" + course.getCheckInStartTime().split(" ")[1].split(":")[1];
+                String reserve_end_time = TextUtils.isEmpty(course.getCheckInEndTime()) ? "" : course.getCheckInEndTime().split(" ")[1].split(":")[0] + ":" + course.getCheckInEndTime().split(" ")[1].split(":")[1];
                 String time;
                 boolean isReservePeriod;
                 // Each branch sets the text shown under the course and the full timestamps that
@@ -322,13 +323,13 @@ public abstract class PassCardAdapter2 extends BaseAdapter
             int unlimitedBitSize = 0;
             int unlimitedSmallSize = 0;
 
-            // Only densities above 2.0, exactly 1.5 or exactly 2.0 get sizes. Any other density,
-            // such as 1.0 or 1.75, leaves both sizes at 0.
+            // Densities above 2.0 and exactly 2.0 get their own sizes. Any density below 2.0,
+            // such as 1.0, 1.5 or 1.75, gets 16/8.
             if(context.getResources().getDisplayMetrics().density>2.0) {
                 unlimitedBitSize = 24;
                 unlimitedSmallSize = 10;
             }
-            if(context.getResources().getDisplayMetrics().density==1.5) {
+            if(context.getResources().getDisplayMetrics().density<2.0) {
                 unlimitedBitSize = 16;
                 unlimitedSmallSize = 8;
             }
@@ -474,6 +475,9 @@ public abstract class PassCardAdapter2 extends BaseAdapter
                 holder.maskView.setVisibility(View.VISIBLE);
                 holder.statusView.setText(notice);
                 holder.dateView.setText(hint);
+                holder.dateView.setVisibility(View.VISIBLE);
+                holder.statusView.setTextSize(14);
+                holder.dateView.setTextSize(14);
             } else {
                 holder.maskView.setVisibility(View.GONE);
             }

@@ -402,14 +402,15 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                 // Each time must hold a space followed by hours and minutes. If the part after the
                 // first space is "09:30:00", the result is "09:30". A value with no space or no
                 // colon there throws ArrayIndexOutOfBoundsException.
+                // An empty entry time stays empty, and the course's own time stands in for it below.
                 String beginTime = courseItems.get(i).getStartTime().split(" ")[1].split(":")[0]
                         + ":" + courseItems.get(i).getStartTime().split(" ")[1].split(":")[1];
                 String endTime = courseItems.get(i).getEndTime().split(" ")[1].split(":")[0]
                         + ":" + courseItems.get(i).getEndTime().split(" ")[1].split(":")[1];
 
-                String cardBeginTime = courseItems.get(i).getCheckInStartTime().split(" ")[1].split(":")[0]
+                String cardBeginTime = TextUtils.isEmpty(courseItems.get(i).getCheckInStartTime()) ? "" : courseItems.get(i).getCheckInStartTime().split(" ")[1].split(":")[0]
                         + ":" + courseItems.get(i).getCheckInStartTime().split(" ")[1].split(":")[1];
-                String cardEndTime = courseItems.get(i).getCheckInEndTime().split(" ")[1].split(":")[0]
+                String cardEndTime = TextUtils.isEmpty(courseItems.get(i).getCheckInEndTime()) ? "" : courseItems.get(i).getCheckInEndTime().split(" ")[1].split(":")[0]
                         + ":" + courseItems.get(i).getCheckInEndTime().split(" ")[1].split(":")[1];
 
                 String beginDateTime = "";
@@ -445,10 +446,10 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                 // short "HH:mm" forms shown to the user.
                 boolean validTime = TimeUtils.isInTimeRange(holder.itemView.getContext(), beginDateTime, endDateTime);
 
-                // The flag is static, so one "not available now" line is added per setData call
-                // across every course card and every adapter instance. It goes above the first
+                // The flag is static. clearCourseList and setData reset it, so each rebuilt list adds
+                // one "not available now" line. It goes above the first
                 // course found outside its window. A later rebind clears the list and, with the
-                // flag still set, does not add it again.
+                // flag reset, adds it again.
                 if (!validTime && !noticeShown) {
                     noticeShown = true;
                     TextView card_no = new TextView(holder.itemView.getContext());
@@ -530,13 +531,13 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
 
             // Density 2 and above maps to 24/10, exactly 1.5 maps to 16/8 and exactly 2 maps to
             // 18/10. The == 2 test runs after the > 2 test, so 2.0 ends at 18/10. Any other
-            // density, such as 1.0 or 1.75, leaves both sizes at 0.
+            // density below 2, such as 1.0 or 1.75, maps to 16/8 as well.
             if (_textSize > 2) {
                 textSize = 24;
                 smallTextSize = 10;
             }
 
-            if (_textSize == 1.5) {
+            if (_textSize < 2) {
                 textSize = 16;
                 smallTextSize = 8;
             }
@@ -691,6 +692,9 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                     holder.maskView.setVisibility(View.VISIBLE);
                     holder.statusView.setText(statusText);
                     holder.dateView.setText(statusHintText);
+                    holder.dateView.setVisibility(View.VISIBLE);
+                    holder.statusView.setTextSize(14);
+                    holder.dateView.setTextSize(14);
                 } else {
                     holder.maskView.setVisibility(View.GONE);
                 }
@@ -750,6 +754,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
 
         public void clearCourseList() {
             courseList.removeAllViews();
+            noticeShown = false;
         }
     }
 
@@ -759,6 +764,8 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
         // Course cards skip styling and the click handler. Their face is built in
         // bindTicketHolder.
         if (card.getType().toString().equals("course")) {
+            // A holder recycled from another card drops that card's click handler.
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
