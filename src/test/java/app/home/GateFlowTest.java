@@ -307,7 +307,8 @@ public class GateFlowTest {
 
         drop("bookings", "orderId", "O-1001", "O-1002");
         send(HomeFragment.passCardInfosAction, null, null);
-        until(() -> HomeFragment.beaconList.isEmpty());
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
+        assertTrue(HomeFragment.beaconList.isEmpty());
     }
 
     @Test

@@ -166,6 +166,7 @@ public class HomeTabTest {
                 }).build()).build();
         try {
             start();
+            answered(); // the second half's answers
             RecyclerView promotes = view(R.id.recycler_promote_info);
             assertEquals(View.GONE, promotes.getVisibility());
             empty[0] = false;
