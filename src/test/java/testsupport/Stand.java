@@ -22,6 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
 import app.home.HomeFragment;
+import network.ApiClient;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /** Test helper: runs the backend stand-in (stubs/) in this JVM, resets it, and waits for the app's answers. */
 public final class Stand {
@@ -59,6 +62,13 @@ public final class Stand {
             e.getKey().set(null, first instanceof ArrayList ? new ArrayList<>() : first);
         }
         call("POST", "stub/reset");
+    }
+
+    /** Puts the interceptor before the app's calls; they keep it until ApiClient.retrofit is set to null. */
+    public static void intercept(Interceptor interceptor) {
+        ApiClient.init();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
+                .newBuilder().addInterceptor(interceptor).build()).build();
     }
 
     /** Sets the home layout the stand-in's company theme serves (themeId), as a site on another layout would have. */

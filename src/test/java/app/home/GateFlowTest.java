@@ -48,7 +48,6 @@ import app.passcard.PasscardScannerFragment;
 import app.passcard.ScanCallbackAdapter;
 import app.util.PrefsHelper;
 import network.ApiClient;
-import okhttp3.OkHttpClient;
 import pending.PendingCardDialog;
 import pending.PendingOrdersDialog;
 import testsupport.Stand;
@@ -178,10 +177,8 @@ public class GateFlowTest {
         set(visit, "exit", "0 10:30");
         Stand.clock(TODAY + " 10:31");
         start();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
-                .newBuilder().addInterceptor(chain -> chain.proceed(chain.request().url().encodedPath().endsWith("passcards")
-                        ? chain.request().newBuilder().header("X-Stub-Now", TODAY + " 10:15").build() : chain.request()))
-                .build()).build();
+        Stand.intercept(chain -> chain.proceed(chain.request().url().encodedPath().endsWith("passcards")
+                ? chain.request().newBuilder().header("X-Stub-Now", TODAY + " 10:15").build() : chain.request()));
         try {
             send(HomeFragment.entryByNfcAction, "gateID", "G-DEMO-1");
             String overdraft = activity.getString(R.string.err_title_710018) + "\n"
@@ -252,11 +249,7 @@ public class GateFlowTest {
         drop("cards", "cardId", "U-DEMO", "C-DEMO");
         drop("bookings", "orderId", "O-1001", "O-1002");
         start();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
-                .newBuilder().addInterceptor(chain -> {
-                    okhttp3.Response r = chain.proceed(chain.request());
-                    return r.request().url().encodedPath().endsWith("inout") ? r.newBuilder().code(500).build() : r;
-                }).build()).build();
+        serverError("inout");
         try {
             send(HomeFragment.entryByNfcAction, "gateID", "G-DEMO-1");
             // T-DEMO has 10 of its 120 minutes left
@@ -273,11 +266,7 @@ public class GateFlowTest {
     @Test
     public void checkInServerErrorWithoutStoredCardOrAmountShowsTheErrorDialog() throws Exception {
         start();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
-                .newBuilder().addInterceptor(chain -> {
-                    okhttp3.Response r = chain.proceed(chain.request());
-                    return r.request().url().encodedPath().endsWith("checkin") ? r.newBuilder().code(500).build() : r;
-                }).build()).build();
+        serverError("checkin");
         try {
             // no card stored yet, then a time card stored without its amount
             for (String type : new String[] {null, "time"}) {
@@ -468,6 +457,14 @@ public class GateFlowTest {
                 click(((ViewGroup) v).getChildAt(i), containing);
             }
         }
+    }
+
+    /** The stand-in's answers to paths ending so arrive with status 500. */
+    private static void serverError(String path) {
+        Stand.intercept(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            return r.request().url().encodedPath().endsWith(path) ? r.newBuilder().code(500).build() : r;
+        });
     }
 
     // ---- the stand-in: its state, and its seed rows changed in place (StubServer runs in this JVM)

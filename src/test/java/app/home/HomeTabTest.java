@@ -152,18 +152,16 @@ public class HomeTabTest {
     public void emptyAnswersLeaveTheTabUpAndPromotesComeBack() {
         put("sessionId", "demo-token");
         boolean[] empty = {true}; // settings and bookings answer with no body, promotes with []
-        ApiClient.init();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
-                .newBuilder().addInterceptor(chain -> {
-                    okhttp3.Response r = chain.proceed(chain.request());
-                    String path = r.request().url().encodedPath();
-                    boolean none = path.endsWith("/settings/base") || path.endsWith("/api/home");
-                    if (!empty[0] || !none && !path.endsWith("/promotes")) {
-                        return r;
-                    }
-                    r.close();
-                    return r.newBuilder().code(none ? 204 : 200).body(ResponseBody.create(null, none ? "" : "[]")).build();
-                }).build()).build();
+        Stand.intercept(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            String path = r.request().url().encodedPath();
+            boolean none = path.endsWith("/settings/base") || path.endsWith("/api/home");
+            if (!empty[0] || !none && !path.endsWith("/promotes")) {
+                return r;
+            }
+            r.close();
+            return r.newBuilder().code(none ? 204 : 200).body(ResponseBody.create(null, none ? "" : "[]")).build();
+        });
         try {
             start();
             answered(); // the second half's answers
@@ -289,6 +287,7 @@ public class HomeTabTest {
         ticking(() -> true);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment"));
 
+        answered(); // the member-info answer stores the demo account: it comes before the change
         put("member_account", "0922333444"); // no email, no birthday
         reload(-1);
         ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment") != null);
@@ -389,16 +388,14 @@ public class HomeTabTest {
         put("sessionId", "demo-token");
         put("EntryNoticeConfirmDate", HomeFragment.getMonthDayMinute()); // the notice was confirmed today
         CountDownLatch held = new CountDownLatch(1); // the answers come only after the tab has closed
-        ApiClient.init();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(((OkHttpClient) ApiClient.retrofit.callFactory())
-                .newBuilder().addInterceptor(chain -> {
-                    try {
-                        held.await();
-                    } catch (InterruptedException e) {
-                        throw new IOException(e);
-                    }
-                    return chain.proceed(chain.request());
-                }).build()).build();
+        Stand.intercept(chain -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the reload's second half asks
