@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // The home ad strip: one framed button per ad, styled by the stored theme; a tap goes to onItemClick.
-// No caller supplies ads yet, so the list stays empty.
+// Nothing supplies ads, so the list stays empty.
 public abstract class AdFrameView extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** An ad: the same type, title and value (link) as a menu grid item. */

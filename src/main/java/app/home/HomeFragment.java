@@ -4230,7 +4230,7 @@ public class HomeFragment extends BaseFragment {
         }, refreshIntervalMs, refreshIntervalMs);
     }
 
-    // One pending refresh at a time: every refreshEntryTimeCard call used to start another loop.
+    // One pending refresh at a time.
     private final Handler timeCardHandler = new Handler(Looper.getMainLooper());
     private final Runnable timeCardRunnable = new Runnable() {
         @Override
@@ -5269,7 +5269,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Rebuilds the promote grid from promoteList after the per-type filter. A null or empty list
-     * hides both the grid and emptyPromoteText. A list whose entries are all filtered out still
+     * hides both the grid and promoteTitleText. A list whose entries are all filtered out still
      * gets an adapter with no items, and any non-empty list shows both again.
      */
     private void bindPromotes(ArrayList<InfoPromoteResponse.DataBean> promoteList) {

@@ -27,7 +27,7 @@ import app.util.PrefsHelper;
 import app.util.ScreenUtils;
 
 /**
- * Shows the passcards in a list. Whichever card is last visible when a scroll settles becomes the
+ * Shows the passcards in a list. Whichever card is fully visible when a scroll settles becomes the
  * selection. It is saved to prefs under passcard_type, passcard_id and, for time cards,
  * passcard_remainAmt.
  */

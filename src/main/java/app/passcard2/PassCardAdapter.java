@@ -419,7 +419,7 @@ public abstract class PassCardAdapter extends BaseAdapter implements ItemListPro
                 title = holder.itemView.getContext().getString(R.string.passcard_status_notice_onleave);
                 content = holder.itemView.getContext().getString(R.string.passcard_status_hint_onleave);
             } else if(entry.hasPaymentBuffer()){
-                // status() must not be null here or in the branches below, since equals is called
+                // getStatus() must not be null here or in the branches below, since equals is called
                 // on it.
                 if(entry.getStatus().equals("paymentFail")){
                     title = holder.itemView.getContext().getString(R.string.passcard_status_notice_paymentfail);

@@ -643,7 +643,7 @@ public class PassCardAdapter3 extends BaseRecyclerAdapter {
                 statusText = holder.itemView.getContext().getString(R.string.passcard_status_notice_isActive);
 
                 // An activation type that is not IMMEDIATELY or ATTEND gets the same date-based
-                // hint as BOOKING and CUSTOM. With an empty valid period, no hint is set and only
+                // hint as BOOKING and CUSTOM. With an empty activation date, no hint is set and only
                 // the status shows.
                 if (card.getActivationType() != null) {
                     if (card.getActivationType().equals("IMMEDIATELY")) {

@@ -58,7 +58,7 @@ import popup.CoverRemindDialog;
 import settings.CardSettings;
 import testsupport.Stand;
 
-/** Home tab controls, tried through MainActivity against the backend stand-in (issue 8). */
+/** Home tab controls, tried through MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -61,7 +61,7 @@ import okhttp3.ResponseBody;
 import testsupport.Stand;
 import util.ErrorDialog;
 
-/** Issue 7: MainActivity starts, HomeFragment's -1 reload fills the home tab from the backend stand-in. */
+/** MainActivity starts, HomeFragment's -1 reload fills the home tab from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class HomeTabTest {

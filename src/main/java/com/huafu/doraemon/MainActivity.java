@@ -245,7 +245,6 @@ public class MainActivity extends FragmentActivity {
         d.show(getSupportFragmentManager(), "AdmissionNotice");
     }
 
-    /** Back to the home page; refresh also reloads it. */
     /** Back closes the page above home; home stays (the result dialogs call this after a scan). */
     @Override
     public void onBackPressed() {
@@ -254,6 +253,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** Back to the home page; refresh also reloads it. */
     public void showHomeTab(boolean refresh) {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         setNavigationVisible(true);
