@@ -2,7 +2,6 @@ package dialog;
 
 // Single-choice store list; a pick is remembered, reported to the listener and closes the dialog.
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +58,6 @@ public class StorePickerDialog extends DialogFragment {
             TextView row = DialogViews.text(requireContext(), items[i], 16, i == selectedIndex);
             if (i == selectedIndex) {
                 row.setTextColor(DialogViews.themeColor());
-                row.setTypeface(Typeface.DEFAULT_BOLD);
             }
             row.setPadding(0, Rows.dp(requireContext(), 12), 0, Rows.dp(requireContext(), 12));
             row.setOnClickListener(v -> pick(index));

@@ -3,6 +3,7 @@ package network;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -32,10 +33,10 @@ public class ApiClient {
     /** System property api.base.url, else env API_BASE_URL, else the loopback default; always ends in "/". */
     public static String baseUrl() {
         String url = System.getProperty("api.base.url");
-        if (isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             url = System.getenv("API_BASE_URL");
         }
-        if (isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             url = DEFAULT_BASE_URL;
         }
         return url.endsWith("/") ? url : url + "/";
@@ -49,7 +50,7 @@ public class ApiClient {
                 public okhttp3.Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
                     String token = AppConfig.accessToken;
-                    if (request.header("Authorization") == null && !isEmpty(token)) {
+                    if (request.header("Authorization") == null && !TextUtils.isEmpty(token)) {
                         request = request.newBuilder().header("Authorization", token).build();
                     }
                     return chain.proceed(request);
@@ -62,10 +63,6 @@ public class ApiClient {
                 .callbackExecutor(new MainThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
     }
 
     public static void logRequest(String screen, String api) {

@@ -2,7 +2,6 @@ package util;
 
 // Shows an error: kind 0 request/network, 1 unknown, 2 timeout, or the server's message; a dialog on a live activity, else a toast.
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.bookfastpos.bookfast.R;
 import com.huafu.doraemon.MainActivity;
@@ -55,12 +53,11 @@ public class ErrorDialog {
         }
     }
 
-    private static boolean isLive(Activity a) {
+    private static boolean isLive(FragmentActivity a) {
         if (a == null || a.isFinishing() || a.isDestroyed()) {
             return false;
         }
-        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
-        return !fm.isStateSaved();
+        return !a.getSupportFragmentManager().isStateSaved();
     }
 
     /** The "message" of a JSON error body, else the body itself. */

@@ -173,7 +173,7 @@ public class CourseAllFragment extends BaseFragment{
 
                         // The search button stays disabled until message 911002 re-enables it
                         // through enableSearchButtonDelayed.
-                        if((MainActivity)getActivity() != null) {
+                        if(getActivity() != null) {
                             searchView.setEnabled(false);
                         }
 
@@ -479,7 +479,7 @@ public class CourseAllFragment extends BaseFragment{
         }
 
         // show progress
-        if((MainActivity) getActivity() != null)
+        if(getActivity() != null)
             ((MainActivity) getActivity()).showLoading();
 
         //API
@@ -559,7 +559,7 @@ public class CourseAllFragment extends BaseFragment{
                 }
 
                 // hide progress
-                if((MainActivity) getActivity() != null) {
+                if(getActivity() != null) {
                     ((MainActivity) context).hideLoading();
                 }
             }
@@ -570,7 +570,7 @@ public class CourseAllFragment extends BaseFragment{
                 AppLog.debug("FragmentCourseAll", "onFailure "+t.getMessage());
 
                 // hide progress
-                if((MainActivity) getActivity() != null) {
+                if(getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }
@@ -611,7 +611,7 @@ public class CourseAllFragment extends BaseFragment{
             return;
 
         // show progress
-        if((MainActivity) getActivity() != null)
+        if(getActivity() != null)
             ((MainActivity) getActivity()).showLoading();
 
         //API
@@ -687,7 +687,7 @@ public class CourseAllFragment extends BaseFragment{
                 }
 
                 // hide progress
-                if((MainActivity) getActivity() != null) {
+                if(getActivity() != null) {
                     ((MainActivity) context).hideLoading();
                 }
             }
@@ -698,7 +698,7 @@ public class CourseAllFragment extends BaseFragment{
                 AppLog.debug("FragmentCourseAll", "onFailure "+t.getMessage());
 
                 // hide progress
-                if((MainActivity)getActivity() != null) {
+                if(getActivity() != null) {
                     ((MainActivity)getActivity()).hideLoading();
                 }
             }
@@ -744,7 +744,7 @@ public class CourseAllFragment extends BaseFragment{
             ((MainActivity) this.context).titleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if((MainActivity) getActivity() != null)
+                    if(getActivity() != null)
                         ((MainActivity) getActivity()).onTitleButtonClick();
                 }
             });

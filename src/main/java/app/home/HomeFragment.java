@@ -1473,7 +1473,7 @@ public class HomeFragment extends BaseFragment {
      * dialog.
      */
     private void loadPassCardInfo() {
-        if ((MainActivity) getActivity()!=null)
+        if (getActivity()!=null)
             ((MainActivity) getActivity()).showLoading();
 
         ApiClient.init();
@@ -1585,7 +1585,7 @@ public class HomeFragment extends BaseFragment {
         if (!NetworkUtils.isAvailable(getContext(), 0)) {
             return;
         }
-        if ((MainActivity) getActivity()!=null)
+        if (getActivity()!=null)
             ((MainActivity) getActivity()).showLoading();
 
         Call<SuccessInfo> call = null;
@@ -2203,7 +2203,7 @@ public class HomeFragment extends BaseFragment {
         Date date = null;
         formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            date = (Date)formatter.parse(LastUpdateDate);
+            date = formatter.parse(LastUpdateDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return 0L;
@@ -3184,7 +3184,7 @@ public class HomeFragment extends BaseFragment {
                         //計次卡取剩餘分鐘並存儲
                         DecimalFormat decimalFormat = new DecimalFormat("#.#");
                         double remainTimes = cardList.get(selectCardPos).getRemainAmount();
-                        PrefsHelper.put(getContext(), "passcard_remainAmt", String.valueOf(decimalFormat.format(remainTimes)), "string");
+                        PrefsHelper.put(getContext(), "passcard_remainAmt", decimalFormat.format(remainTimes), "string");
                     } else {
                         cardId = "";
                         kind = "course";
@@ -3252,7 +3252,7 @@ public class HomeFragment extends BaseFragment {
                         // Height is only applied for home page types 1 to 3. Other types keep
                         // their current layout.
                         if (AppConfig.homePageType == 1 || AppConfig.homePageType == 2 || AppConfig.homePageType == 3) {
-                            int height = (int)(AppConfig.homePageHeight/1);
+                            int height = AppConfig.homePageHeight;
                             RelativeLayout.LayoutParams rr = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
                             tabSpaceLayout.setLayoutParams(rr);
                         }
@@ -6309,8 +6309,7 @@ public class HomeFragment extends BaseFragment {
                 ViewUtils.tintTextView(entryText, Color.parseColor(AppConfig.mainColor));
 
                 activeDaysZone = rootView.findViewById(R.id.zone_activedays);
-                int themeColorBg = getContext().getResources().getColor(R.color.color_FFFFFFFF);
-                ViewUtils.tintBackground(activeDaysZone, ColorUtils.setAlphaComponent(themeColorBg, 191));
+                ViewUtils.tintBackground(activeDaysZone, ColorUtils.setAlphaComponent(getContext().getResources().getColor(R.color.color_FFFFFFFF), 191));
 
                 activeDaysNumText = rootView.findViewById(R.id.txt_activedays_num);
                 activeDaysNumText.setText("0");

@@ -121,7 +121,7 @@ public class PasscardListFragment extends Fragment {
                                 // example, 3.0 gives "3" and 2.25 gives "2.2" (half-even).
                                 String formattedAmount = formatter.format(amount);
                                 PrefsHelper
-                                        .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                                        .put(getContext(), "passcard_remainAmt", formattedAmount, "string");
                             }
                             // The type is saved for every card, but remainAmt only for time cards,
                             // so an older remainAmt can stay in prefs.
@@ -172,7 +172,7 @@ public class PasscardListFragment extends Fragment {
                 double amount = passcards.get(pos).getRemainAmount();
                 String formattedAmount = formatter.format(amount);
                 PrefsHelper
-                        .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                        .put(getContext(), "passcard_remainAmt", formattedAmount, "string");
             }
 
             PrefsHelper

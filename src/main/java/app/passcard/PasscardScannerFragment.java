@@ -218,7 +218,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
                             double amount = passcards.get(firstVisiblePosition).getRemainAmount();
                             String formattedAmount = formatter.format(amount);
                             PrefsHelper
-                                    .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                                    .put(getContext(), "passcard_remainAmt", formattedAmount, "string");
                         } else {
                             // For other card types the id is "", and it flows into lastSelectedId
                             // below.
@@ -291,7 +291,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
                 double amount = passcards.get(selectedIndex).getRemainAmount();
                 String formattedAmount = formatter.format(amount);
                 PrefsHelper
-                        .put(getContext(), "passcard_remainAmt", String.valueOf(formattedAmount), "string");
+                        .put(getContext(), "passcard_remainAmt", formattedAmount, "string");
             }
             PrefsHelper
                     .put(getContext(), "passcard_type", passcards.get(selectedIndex).getType().toString(), "string");
