@@ -15,7 +15,7 @@ import java.util.Locale;
 public class TimeUtils {
 
     private static final String PATTERN_DATE_TIME = "yyyy/MM/dd HH:mm:ss";
-    private static final String[] PATTERNS = {"yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd HH:mm", "yyyy/MM/dd"};
+    private static final String[] PATTERNS = {PATTERN_DATE_TIME, "yyyy/MM/dd HH:mm", "yyyy/MM/dd"};
 
     /** Now as "yyyy/MM/dd HH:mm:ss" (the form HomeFragment.parseDateTime reads back). */
     public static String currentDateTime() {

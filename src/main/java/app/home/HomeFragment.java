@@ -51,7 +51,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bookfastpos.bookfast.R;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huafu.doraemon.MainActivity;
@@ -4657,9 +4660,9 @@ public class HomeFragment extends BaseFragment {
             // four columns.
             if (buttonBeans.size() == 7) {
                 FlexboxLayoutManager la = new FlexboxLayoutManager(customButtonRecycler.getContext());
-                la.setFlexDirection(0);
-                la.setJustifyContent(2);
-                la.setAlignItems(2);
+                la.setFlexDirection(FlexDirection.ROW);
+                la.setJustifyContent(JustifyContent.CENTER);
+                la.setAlignItems(AlignItems.CENTER);
                 recyclerViewLayoutManager = la;
             } else if (buttonBeans.size() == 6) {
                 int numberOfColumns = 3;
@@ -4677,9 +4680,9 @@ public class HomeFragment extends BaseFragment {
                 customButtonRecycler.setLayoutParams(lp);
 
                 FlexboxLayoutManager la = new FlexboxLayoutManager(customButtonRecycler.getContext());
-                la.setFlexDirection(0);
-                la.setJustifyContent(2);
-                la.setAlignItems(2);
+                la.setFlexDirection(FlexDirection.ROW);
+                la.setJustifyContent(JustifyContent.CENTER);
+                la.setAlignItems(AlignItems.CENTER);
                 recyclerViewLayoutManager = la;
             } else if (buttonBeans.size() > 0 && buttonBeans.size() <= 4) {
                 int numberOfColumns = buttonBeans.size();

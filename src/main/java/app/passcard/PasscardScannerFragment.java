@@ -198,7 +198,7 @@ public class PasscardScannerFragment extends ScannerBaseFragment {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                    if (firstVisiblePosition != -1) { // RecyclerView.NO_POSITION
+                    if (firstVisiblePosition != RecyclerView.NO_POSITION) {
                         // Past the end of the list, prefs and lastSelectedId keep their previous
                         // values.
                         if (firstVisiblePosition >= passcards.size()) {
