@@ -10,11 +10,11 @@ import android.graphics.drawable.StateListDrawable;
 /** Builds rounded shape drawables and colour state lists in code; sizes are in dp. */
 public class DrawableBuilder {
 
-    /** A rounded outline (no fill): stroke color1, or color2 while pressed. */
-    public static Drawable roundRect(int radius, int strokeWidth, int color1, int color2) {
+    /** A rounded outline (no fill): stroke normalColor, or pressedColor while pressed. */
+    public static Drawable roundRect(int radius, int strokeWidth, int normalColor, int pressedColor) {
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, outline(radius, strokeWidth, color2));
-        states.addState(new int[]{}, outline(radius, strokeWidth, color1));
+        states.addState(new int[]{android.R.attr.state_pressed}, outline(radius, strokeWidth, pressedColor));
+        states.addState(new int[]{}, outline(radius, strokeWidth, normalColor));
         return states;
     }
 

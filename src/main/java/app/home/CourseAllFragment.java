@@ -206,7 +206,7 @@ public class CourseAllFragment extends BaseFragment{
 
             DialogListener emptyCallback = new DialogListener() {
                 @Override
-                public void onAction(Object anyObj1, Object anyObj2) {
+                public void onAction(Object item, Object target) {
 
                 }
 

@@ -579,8 +579,8 @@ public class HomeFragment extends BaseFragment {
             // NfcHelper.init must run before getState. 0 means no NFC hardware, -1 means NFC is
             // switched off in settings, and 1 means ready. Any other value falls through with no
             // dialog and no change to AppConfig.nfcEnabled.
-            int nfcAdapter = NfcHelper.getState();
-            switch (nfcAdapter) {
+            int nfcState = NfcHelper.getState();
+            switch (nfcState) {
                 case 0:
                     Log.e("NFC", "-> " + "設備不支援 NFC");
                     // Records that NFC is unavailable so other screens can read it from AppConfig.
@@ -1801,10 +1801,9 @@ public class HomeFragment extends BaseFragment {
                             String message = "";
                             boolean showDialog = true;
 
-                            int passcard_timeCard_cannotOpenBusinessWeekDay = errorInfo.getCode();
-                            String passcard_timeCard_cannotOpenBusinessWeekDay_reason = errorInfo.getMessage();
+                            int errorCode = errorInfo.getCode();
 
-                            switch (passcard_timeCard_cannotOpenBusinessWeekDay) {
+                            switch (errorCode) {
 
                                 case -710012:
                                     title = getContext().getString(R.string.err_title_710012);
@@ -1979,7 +1978,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Clears all eight promote lists together so none keeps entries from an earlier load.
      */
-    private void clearPassCardLists(){
+    private void clearPromoteLists(){
         targetIds.clear();
         targetNames.clear();
         targetDescs.clear();
@@ -4645,7 +4644,7 @@ public class HomeFragment extends BaseFragment {
             for (int i = 0; i < yourData.getCustomBtnTheme().getcustomBtns().size(); i++) {
                 ThemeInfoResponse.customBtnBean.btnBean buttonBean = new ThemeInfoResponse.customBtnBean.btnBean();
                 buttonBean.setBtnId(yourData.getCustomBtnTheme().getcustomBtns().get(i).getBtnId());
-                buttonBean.setbBtnColor(yourData.getCustomBtnTheme().getcustomBtns().get(i).getBtnColor());
+                buttonBean.setBtnColor(yourData.getCustomBtnTheme().getcustomBtns().get(i).getBtnColor());
                 buttonBean.setBackgroundColor(yourData.getCustomBtnTheme().getcustomBtns().get(i).getBackgroundColor());
                 buttonBean.setBtnFunc(yourData.getCustomBtnTheme().getcustomBtns().get(i).getBtnFunc());
                 buttonBean.setBtnName(yourData.getCustomBtnTheme().getcustomBtns().get(i).getBtnName());
@@ -5279,7 +5278,7 @@ public class HomeFragment extends BaseFragment {
 
         // The lists are shared fields. Clearing them first stops a second call from appending to
         // the previous results.
-        clearPassCardLists();
+        clearPromoteLists();
         if (promoteList != null) {
             if (promoteList.size() == 0) {
                 promoteTitleText.setVisibility(View.GONE);
@@ -5807,12 +5806,12 @@ public class HomeFragment extends BaseFragment {
                             try {
                                 message = new Gson().toJson(response.body());
 
-                                String mobileCardId = response.body().getMobileCarrier();
+                                String mobileCarrier = response.body().getMobileCarrier();
 
                                 // The mobile carrier is stored only when mobileCarrierEnabled is
                                 // set. Otherwise an empty string overwrites any earlier value.
                                 if (AppConfig.mobileCarrierEnabled)
-                                    PrefsHelper.put(getContext(), "userinfo_mobileCarrier", mobileCardId, "string");
+                                    PrefsHelper.put(getContext(), "userinfo_mobileCarrier", mobileCarrier, "string");
                                 else
                                     PrefsHelper.put(getContext(), "userinfo_mobileCarrier", "", "string");
 

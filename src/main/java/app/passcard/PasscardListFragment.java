@@ -34,7 +34,7 @@ import app.util.ScreenUtils;
 public class PasscardListFragment extends Fragment {
 
     private int lastPosition;
-    private int savedStatusColor;
+    private int savedBrightness;
     private ArrayList<CardModels.EntryRecord> passcards;
     private String selectedId;
     private int pos = 0;
@@ -242,7 +242,7 @@ public class PasscardListFragment extends Fragment {
         }
 
         // Saved here and restored in onPause.
-        savedStatusColor = ScreenUtils.read(getContext());
+        savedBrightness = ScreenUtils.read(getContext());
         ((MainActivity) getContext()).actionButton.setOnClickListener(w -> {
         });
 
@@ -251,7 +251,7 @@ public class PasscardListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        ScreenUtils.apply(getActivity(), savedStatusColor);
+        ScreenUtils.apply(getActivity(), savedBrightness);
     }
 
 }

@@ -101,7 +101,7 @@ public class ThemeInfoResponse {
             public String getBtnName() { return btnName; }
             public void setBtnName(String btnName) { this.btnName = btnName; }
             public String getBtnColor() { return btnColor; }
-            public void setbBtnColor(String btnColor) { this.btnColor = btnColor; }
+            public void setBtnColor(String btnColor) { this.btnColor = btnColor; }
             public String getBackgroundColor() { return backgroundColor; }
             public void setBackgroundColor(String backgroundColor) { this.backgroundColor = backgroundColor; }
             public String getBtnFrameColor() { return btnFrameColor; }
