@@ -1,4 +1,4 @@
-// Callback of GiftPopup: shows the unread gifts in a popup, then marks them read through HomeFragment.readGiftPopup().
+// Callback of GiftPopup: shows the first unread gift in a popup, then marks the gifts read through HomeFragment.readGiftPopup().
 package app.home;
 
 import java.io.IOException;

@@ -55,7 +55,7 @@ public class CardModels {
         private int backgroundColor;
         private int labelColor;
         private int borderColor;
-        // Nothing sets these yet (the API does not send them): they keep these defaults.
+        // Nothing sets these (the API does not send them): they keep these defaults.
         private int tagBackgroundColor;
         private String deduction = "";
         private int deductionColor;
