@@ -920,12 +920,18 @@ public class HomeFragment extends BaseFragment {
                     PrefsHelper.put(getContext(), "hasPasscardCountModule", String.valueOf(AppConfig.hasPasscardCountModule), "string");
                     PrefsHelper.put(getContext(), "hasPasscardPackageModule", String.valueOf(AppConfig.hasPasscardPackageModule), "string");
                     PrefsHelper.put(getContext(), "usePasscardQRPassive", String.valueOf(AppConfig.usePasscardQRPassive), "string");
-                    // The site theme, read by the booking and banner sections as their answers arrive
-                    // and by the next onCreateView (layout, base colours, logo, ad, custom buttons).
+                    // The site theme, applied here to the booking and banner sections (whichever of their
+                    // answers came first), again by their own handlers as their answers arrive, and read
+                    // by the next onCreateView (layout, base colours, logo, ad, custom buttons).
                     PrefsHelper.put(getContext(), "THEME_DATA", new Gson().toJson(body.getTheme()), "string");
                     PrefsHelper.put(getContext(), "THEME_themeId", String.valueOf(body.getThemeId()), "integer");
                     PrefsHelper.put(getContext(), "THEME_baseBackgroundColor1", body.getBaseBackgroundColor1(), "string");
                     PrefsHelper.put(getContext(), "THEME_baseBackgroundColor2", body.getBaseBackgroundColor2(), "string");
+                    // Only a served theme: without one applyBookingTheme swaps in an empty booking list.
+                    if (body.getTheme() != null) {
+                        applyBookingTheme();
+                        applyBannerTheme();
+                    }
                     // The passcard page gets the empty message -1 only while a session exists.
                     if (PrefsHelper.getValue(getContext(), "sessionId", "string") != null) {
                         PasscardFragment.handler.sendEmptyMessage(-1);

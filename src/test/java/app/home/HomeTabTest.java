@@ -321,8 +321,26 @@ public class HomeTabTest {
         modes(2);
         put("THEME_themeId", "2"); // the build's layout: the first view is made before any settings answer
         put("sessionId", "demo-token");
-        start();
-        Stand.await(() -> count(view(R.id.recycler_recent)) == 3 && count(view(R.id.recycler_banner)) == 2);
+        CountDownLatch held = new CountDownLatch(1); // the settings answer (theme) lands after the bookings and banners
+        Stand.intercept(chain -> {
+            try {
+                if (chain.request().url().encodedPath().endsWith("/settings/base")) {
+                    held.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            ticking(() -> count(view(R.id.recycler_recent)) == 3 && count(view(R.id.recycler_banner)) == 2);
+            held.countDown();
+            answered();
+        } finally {
+            ApiClient.retrofit = null;
+        }
         assertEquals("我的課程", ((TextView) view(R.id.txt_recent_title)).getText().toString());
         assertEquals("最新活動", ((TextView) view(R.id.txt_banner_title)).getText().toString());
         ConstraintLayout.LayoutParams dots = (ConstraintLayout.LayoutParams) view(R.id.recycler_banner_step).getLayoutParams();
