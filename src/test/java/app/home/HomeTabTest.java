@@ -322,16 +322,7 @@ public class HomeTabTest {
         put("THEME_themeId", "2"); // the build's layout: the first view is made before any settings answer
         put("sessionId", "demo-token");
         CountDownLatch held = new CountDownLatch(1); // the settings answer (theme) lands after the bookings and banners
-        Stand.intercept(chain -> {
-            try {
-                if (chain.request().url().encodedPath().endsWith("/settings/base")) {
-                    held.await();
-                }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            return chain.proceed(chain.request());
-        });
+        hold(held, "/settings/base");
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             activity = controller.get();
@@ -406,14 +397,7 @@ public class HomeTabTest {
         put("sessionId", "demo-token");
         put("EntryNoticeConfirmDate", HomeFragment.getMonthDayMinute()); // the notice was confirmed today
         CountDownLatch held = new CountDownLatch(1); // the answers come only after the tab has closed
-        Stand.intercept(chain -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            return chain.proceed(chain.request());
-        });
+        hold(held, "");
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the reload's second half asks
@@ -431,6 +415,20 @@ public class HomeTabTest {
     }
 
     // ---- helpers
+
+    /** Holds the app's calls whose path ends with the given text until the latch opens. */
+    private static void hold(CountDownLatch held, String path) {
+        Stand.intercept(chain -> {
+            try {
+                if (chain.request().url().encodedPath().endsWith(path)) {
+                    held.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+    }
 
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
