@@ -81,6 +81,15 @@ public class PasscardScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Runs the main looper with its clock moving until the entry's success dialog shows (500 ms after the answer). */
+    private DialogFragment successDialog() {
+        Stand.await(() -> {
+            idle(50);
+            return home.getChildFragmentManager().findFragmentByTag("FragmentHome") != null;
+        });
+        return (DialogFragment) home.getChildFragmentManager().findFragmentByTag("FragmentHome");
+    }
+
     private Fragment content(String tag) {
         Fragment host = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return host == null ? null : host.getChildFragmentManager().findFragmentById(R.id.layout_frame);
@@ -218,9 +227,7 @@ public class PasscardScreensTest {
         });
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("passcards"));
         // the success dialog's button goes back to the home tab, which stays
-        idle(600); // shown 500 ms after the answer
-        Stand.await(() -> home.getChildFragmentManager().findFragmentByTag("FragmentHome") != null);
-        DialogFragment success = (DialogFragment) home.getChildFragmentManager().findFragmentByTag("FragmentHome");
+        DialogFragment success = successDialog();
         find(success.getDialog().getWindow().getDecorView(), activity.getString(R.string.default_text_determine)).performClick();
         idle(100);
         assertFalse(activity.isFinishing());
@@ -321,6 +328,7 @@ public class PasscardScreensTest {
                 throw new AssertionError(e);
             }
         });
+        successDialog();
     }
 
     @Test
@@ -376,6 +384,8 @@ public class PasscardScreensTest {
             }
         });
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("passcards"));
+        find(successDialog().getDialog().getWindow().getDecorView(), activity.getString(R.string.default_text_determine)).performClick();
+        idle(100);
 
         // exit camera with useDefaultCode: cancel submits "2" (a gate of store demo), the visit is closed
         openHost(cameraArgs(2, true));
@@ -387,6 +397,7 @@ public class PasscardScreensTest {
                 throw new AssertionError(e);
             }
         });
+        successDialog();
 
         // no arguments: the host closes at once
         openHost(null);
@@ -407,7 +418,7 @@ public class PasscardScreensTest {
                 throw new AssertionError(e);
             }
         });
-        idle(600); // the entry's success dialog
+        successDialog(); // the entry's answer handled before the cards are emptied
         ArrayList<app.passcard2.CardModels.EntryRecord> loaded = HomeFragment.cardList;
         HomeFragment.cardList = new ArrayList<>();
         activity.openPassCardPage();
