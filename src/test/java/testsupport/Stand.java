@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,6 +128,14 @@ public final class Stand {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like await, with the main looper's clock moving 50 ms a pass, so delayed posts come due. */
+    public static void ticking(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the app's pending HTTP calls finish: the main looper is run for a while. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,14 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import actionsheet.ActionSheet;
 import app.config.AppConfig;
@@ -106,7 +103,7 @@ public class GateFlowTest {
         HomeFragment.handler.sendEmptyMessage(-1);
         run(2000);
         send(HomeFragment.checkInByNfcAction, "storeID", "demo");
-        until(() -> activity.getString(R.string.today_no_booking).equals(ShadowToast.getTextOfLatestToast()));
+        Stand.ticking(() -> activity.getString(R.string.today_no_booking).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -161,7 +158,7 @@ public class GateFlowTest {
         drop("cards", "memberId", "demo-user");
         drop("bookings", "memberId", "demo-user");
         send(HomeFragment.entryByNfcAction, "gateID", "G-DEMO-1");
-        until(() -> activity.getString(R.string.txt_no_passcard).equals(ShadowToast.getTextOfLatestToast()));
+        Stand.ticking(() -> activity.getString(R.string.txt_no_passcard).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -207,7 +204,7 @@ public class GateFlowTest {
         System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");
         try {
             send(HomeFragment.checkInAction, null, null);
-            until(() -> activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
+            Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
         } finally {
             System.setProperty("api.base.url", base);
         }
@@ -273,7 +270,7 @@ public class GateFlowTest {
                 PrefsHelper.put(activity, "passcard_type", type, "string");
                 HomeFragment.orderId = "O-1001";
                 send(HomeFragment.checkInByNfcAction, "storeID", "demo");
-                until(() -> activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
+                Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
                 ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog")).dismiss();
                 run(100);
             }
@@ -290,13 +287,13 @@ public class GateFlowTest {
         }
         start();
         send(HomeFragment.passCardInfosAction, null, null);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
         assertEquals(2, HomeFragment.beaconList.size()); // today's GYM and SPIN
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         drop("bookings", "orderId", "O-1001", "O-1002");
         send(HomeFragment.passCardInfosAction, null, null);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
         assertTrue(HomeFragment.beaconList.isEmpty());
     }
 
@@ -304,7 +301,7 @@ public class GateFlowTest {
     public void searchUserInfoSendsEachRangerAPush() throws Exception {
         start();
         send(HomeFragment.searchUserInfoByNfcAction, "storeID", "0912345678");
-        until(() -> fcm().size() == 2);
+        Stand.ticking(() -> fcm().size() == 2);
         assertEquals(activity.getString(R.string.request_find_user), ShadowToast.getTextOfLatestToast());
         JsonArray sent = fcm();
         List<String> to = new ArrayList<>();
@@ -325,11 +322,11 @@ public class GateFlowTest {
         AppConfig.forceSetAccountInfo = true;
         PrefsHelper.put(activity, "member_account", "0922333444", "string");
         send(HomeFragment.checkAccountStatusAction, null, null);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment") != null);
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment") != null);
 
         PrefsHelper.put(activity, "recNoCardExist", "", "string");
         send(HomeFragment.setTimeCardInfoAction, null, null);
-        until(() -> "true".equals(PrefsHelper.getValue(activity, "recNoCardExist", "string")));
+        Stand.ticking(() -> "true".equals(PrefsHelper.getValue(activity, "recNoCardExist", "string")));
 
         AppConfig.homePageType = 1;
         AppConfig.homePageHeight = 321;
@@ -344,15 +341,15 @@ public class GateFlowTest {
         assertEquals("Booking O-1001", activity.titleView.getText().toString());
 
         send(HomeFragment.passCardInfosAction, null, null);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         send(HomeFragment.changePageToCourseInfoAction, null, null);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("course") instanceof CourseAllFragment);
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("course") instanceof CourseAllFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         send(HomeFragment.entryBarcodeAction, null, null);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("AdmissionNotice") != null
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("AdmissionNotice") != null
                 || activity.getSupportFragmentManager().findFragmentByTag("passcards") != null);
     }
 
@@ -369,7 +366,7 @@ public class GateFlowTest {
 
     /** The scanner the entry opened, after its own first scroll. */
     private PasscardScannerFragment scanner() {
-        until(() -> {
+        Stand.ticking(() -> {
             Fragment host = activity.getSupportFragmentManager().findFragmentByTag("passcards");
             return host != null && host.getChildFragmentManager().findFragmentById(R.id.layout_frame) instanceof PasscardScannerFragment;
         });
@@ -393,34 +390,13 @@ public class GateFlowTest {
         activity.sendBroadcast(i);
     }
 
-    /** Runs the main looper, delayed posts included, until the condition holds (at most 10 s). */
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
-            pause();
-        }
-    }
-
     private static void run(long ms) {
         long end = System.currentTimeMillis() + ms;
-        until(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Stand.ticking(() -> System.currentTimeMillis() > end);
     }
 
     private Fragment dialog(Class<?> type) {
-        until(() -> {
+        Stand.ticking(() -> {
             Fragment f = home.getChildFragmentManager().findFragmentByTag("FragmentHome");
             return type.isInstance(f) && f.getView() != null;
         });

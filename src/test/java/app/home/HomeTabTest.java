@@ -50,7 +50,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
 import app.util.PrefsHelper;
@@ -284,13 +283,13 @@ public class HomeTabTest {
         put("member_account", "0912345678");
         start();
         Stand.await(() -> logged("getAccountStatus_API") == 1);
-        ticking(() -> true);
+        Stand.ticking(() -> true);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment"));
 
         answered(); // the member-info answer stores the demo account: it comes before the change
         put("member_account", "0922333444"); // no email, no birthday
         reload(-1);
-        ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment") != null);
+        Stand.ticking(() -> activity.getSupportFragmentManager().findFragmentByTag("ForceSetAccountInfoDialogFragment") != null);
     }
 
     @Test
@@ -326,7 +325,7 @@ public class HomeTabTest {
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             activity = controller.get();
-            ticking(() -> count(view(R.id.recycler_recent)) == 3 && count(view(R.id.recycler_banner)) == 2);
+            Stand.ticking(() -> count(view(R.id.recycler_recent)) == 3 && count(view(R.id.recycler_banner)) == 2);
             held.countDown();
             answered();
         } finally {
@@ -464,13 +463,6 @@ public class HomeTabTest {
     }
 
     /** Like Stand.await, with the main looper's clock moving on 50 ms a round (for short delays). */
-    private static void ticking(BooleanSupplier condition) {
-        Stand.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The stored notice flag, focus and latest-entry store, then the broadcast that redraws the population. */
     private static void population(boolean notice, String focus, String latest) {
         PrefsHelper.put(app(), "storeNotice_isAdmissionNoticeEnabled", String.valueOf(notice), "boolean");

@@ -83,10 +83,7 @@ public class PasscardScreensTest {
 
     /** Runs the main looper with its clock moving until the entry's success dialog shows (500 ms after the answer). */
     private DialogFragment successDialog() {
-        Stand.await(() -> {
-            idle(50);
-            return home.getChildFragmentManager().findFragmentByTag("FragmentHome") != null;
-        });
+        Stand.ticking(() -> home.getChildFragmentManager().findFragmentByTag("FragmentHome") != null);
         return (DialogFragment) home.getChildFragmentManager().findFragmentByTag("FragmentHome");
     }
 
